@@ -1,0 +1,153 @@
+package com.quavidor.hellofriend;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.quavidor.hellofriend.models.HfDevice;
+import com.quavidor.hellofriend.models.HfFeedback;
+
+/**
+ * Collects free-text feedback and adds it as a new document in the Firestore "feedbacks"
+ * collection.
+ */
+public class FeedbackActivity extends AppCompatActivity {
+
+    String TAG = "Feedback";
+
+    private FirebaseFirestore firebaseFirestoreDb;
+
+    private EditText editText;
+
+    private LinearLayout writeFeedbackLinearLayout;
+    private LinearLayout okayLinearLayout;
+
+    private Context context;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        editText = findViewById(R.id.editText);
+
+        writeFeedbackLinearLayout = findViewById(R.id.writeFeedbackLinearLayout);
+        okayLinearLayout = findViewById(R.id.okayLinearLayout);
+
+        context = this;
+
+        firebaseFirestoreDb = FirebaseFirestore.getInstance();
+
+    }
+
+    public void sendOnClick(View view) {
+
+        HfFeedback hfFeedback = new HfFeedback();
+
+        String feedbackString = editText.getText().toString().trim();
+
+
+        // Needs at least 10 characters and 7 pieces split on single spaces. Runs of spaces add
+        // empty pieces, so "a  b" counts as 3. Edge spaces are already trimmed away.
+        if (feedbackString.length() < 10 || (feedbackString.split(" ").length < 7)) {
+            Toast.makeText(context, getResources().getString(R.string.please_write_at_least_seven_words), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Cuts to 200 chars, the same number as Config.maxCharsInFeedback, so change both
+        // together.
+        if (feedbackString.length() > 200) {
+            feedbackString = feedbackString.substring(0, 200);
+        }
+
+        hfFeedback.setFeedback(feedbackString);
+
+        // Kept as "anonymous" when no user is loaded.
+        String uuid = "anonymous";
+
+        if (Common.hfUser != null) {
+
+            uuid = Common.hfUser.getUuid();
+
+            // getHfDevices() must return a non-null list here. Only the first device is attached.
+            if (Common.hfUser.getHfDevices().size() > 0) {
+                hfFeedback.setHfDevice((HfDevice) Common.hfUser.getHfDevices().get(0));
+            }
+
+
+            if (Common.hfUser.getHfLocation() != null) {
+                hfFeedback.setHfLocation(Common.hfUser.getHfLocation());
+            }
+
+        }
+
+        hfFeedback.setUuid(uuid);
+
+
+        // The layouts switch only in the callbacks, so the write form stays shown until Firestore
+        // answers.
+        adNewUserFeedbackInFireStore(hfFeedback);
+
+    }
+
+    public void okayOnClick(View view) {
+
+        finish();
+
+    }
+
+
+    public void cancelOnClick(View view) {
+
+        finish();
+
+    }
+
+
+    private void adNewUserFeedbackInFireStore(HfFeedback hfFeedback) {
+
+        if (hfFeedback != null) {
+
+            firebaseFirestoreDb.collection("feedbacks")
+                    .add(hfFeedback)
+                    .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+                        @Override
+                        public void onSuccess(DocumentReference documentReference) {
+                            Log.d(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
+
+                            Toast.makeText(context, getResources().getString(R.string.thank_you_for_your_feedback), Toast.LENGTH_SHORT).show();
+
+                            writeFeedbackLinearLayout.setVisibility(View.GONE);
+                            okayLinearLayout.setVisibility(View.VISIBLE);
+
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+
+                            Log.w(TAG, "Error adding document", e);
+
+                            // The form is shown again with the text intact, so the user can
+                            // resend.
+                            Toast.makeText(context, getResources().getString(R.string.network_error_try_again), Toast.LENGTH_SHORT).show();
+
+                            okayLinearLayout.setVisibility(View.GONE);
+                            writeFeedbackLinearLayout.setVisibility(View.VISIBLE);
+
+                        }
+                    });
+
+        }
+    }
+}

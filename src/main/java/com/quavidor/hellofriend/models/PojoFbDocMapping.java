@@ -1,0 +1,18 @@
+package com.quavidor.hellofriend.models;
+
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+
+public class PojoFbDocMapping {
+
+    /**
+     * Maps the snapshot to HfUser, then sets uuid from the document id, replacing any stored uuid
+     * field.
+     */
+    public static HfUser getHfUser(QueryDocumentSnapshot queryDocumentSnapshot){
+        HfUser dbLocation =queryDocumentSnapshot.toObject(HfUser.class);
+        dbLocation.setUuid(queryDocumentSnapshot.getId());
+        return dbLocation;
+    }
+
+
+}
