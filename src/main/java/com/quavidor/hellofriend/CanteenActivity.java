@@ -321,7 +321,7 @@ public class CanteenActivity extends AppCompatActivity {
     public void scheduleAlarm() {
 
         // Construct an intent that will execute the AlarmReceiver
-        Intent intent = new Intent(getApplicationContext(), MyAlarmReceiver.class);
+        Intent intent = new Intent(getApplicationContext(), BootBroadcastReceiver.class);
 
         // Create a PendingIntent to be triggered when the alarm goes off
         final PendingIntent pIntent = PendingIntent.getBroadcast(this, 12345,
@@ -719,7 +719,7 @@ public class CanteenActivity extends AppCompatActivity {
 
     private void refillProfiles() {
 
-        JsonObjectRequest newProfileRequest = new JsonObjectRequest(Request.Method.GET, "https://functions.example/v1/refill", null,
+        JsonObjectRequest newProfileRequest = new JsonObjectRequest(Request.Method.GET, Config.refillUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1727,6 +1727,7 @@ public class CanteenActivity extends AppCompatActivity {
     }
 
     public void debugOnClick(View view) {
+        startActivity(new Intent(CanteenActivity.this, DebugActivity.class));
     }
 
     private void findViews() {

@@ -77,6 +77,14 @@ public class Config {
 
     public static String deepLinkServerUrl = "https://friendapp.example/profile/";
 
+    /**
+     * The app's backend: refilling matches, looking up a shared link, and a user's profile, which
+     * takes the profile id after this prefix.
+     */
+    public static String refillUrl = "https://functions.example/v1/refill";
+    public static String lookupUrl = "https://functions.app-backend.example/v1/lookup";
+    public static String profileApiUrl = "https://api.app.example/v1/profile/";
+
 
     /**
      * A key string is the setting's name, not its value. Changing the text of a key changes which

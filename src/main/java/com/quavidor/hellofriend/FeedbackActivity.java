@@ -79,9 +79,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
             uuid = Common.hfUser.getUuid();
 
-            // getHfDevices() must return a non-null list here. Only the first device is attached.
+            // getHfDevices() must return a non-null map here. Only the first device is attached.
             if (Common.hfUser.getHfDevices().size() > 0) {
-                hfFeedback.setHfDevice((HfDevice) Common.hfUser.getHfDevices().get(0));
+                hfFeedback.setHfDevice(Common.hfUser.getHfDevices().values().iterator().next());
             }
 
 

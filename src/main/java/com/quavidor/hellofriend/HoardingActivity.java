@@ -185,7 +185,7 @@ public class HoardingActivity extends AppCompatActivity {
 
     // Look up the profile for the deeplink UUID and display it
     private void getProfileFromApi(String uuid) {
-        final String hfurl = "https://functions.app-backend.example/v1/lookup";
+        final String hfurl = Config.lookupUrl;
         // Make the API call
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -277,7 +277,6 @@ public class HoardingActivity extends AppCompatActivity {
                         // The UUID travels in the "random" header, not in the URL, so the GET URL
                         // is the same for every profile.
                         params.put("random", uuid);
-                        Log.d(TAG, "UID:" + Common.currentFirebaseUser.getUid());
                         params.put("Content-Language", "en-US");
                         return params;
                     }

@@ -487,7 +487,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void getProfileFromApi(String uuid) {
-        String endPointUrl= "https://api.app.example/v1/profile/"+uuid;
+        String endPointUrl= Config.profileApiUrl+uuid;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, endPointUrl, null, new Response.Listener<JSONObject>() {
             @Override
