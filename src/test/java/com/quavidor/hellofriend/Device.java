@@ -15,9 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quavidor.backend.BackendServer;
+import com.quavidor.hellofriend.models.HfLocation;
+import com.quavidor.hellofriend.models.HfUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,5 +115,80 @@ public class Device {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The message of the popup the app showed last, or null. */
+    public static String popupMessage() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            return null;
+        }
+        return ((TextView) popup.getContentView().findViewById(R.id.messageTextView)).getText().toString();
+    }
+
+    /** What Google's account picker hands back when the user picks this account. */
+    public static Intent pickedAccount(String email, String name) {
+        return new Intent().putExtra("email", email).putExtra("displayName", name)
+                .putExtra("photoUrl", "https://photos.example/" + name + ".jpg");
+    }
+
+    /** Signs the account in and stores its user document as a complete, signed-in profile. */
+    public static HfUser signIn(String email, String name) {
+        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(pickedAccount(email, name)).getResult();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
+        Common.currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        Common.tokenId = Common.currentFirebaseUser.getIdToken(true).getResult().getToken();
+        HfUser user = user(email, name, HfUser.MALE, 30);
+        Common.hfLocation = user.getHfLocation();
+        store(user);
+        Common.hfUser = FirebaseFirestore.getInstance().collection("users").document(user.getUuid()).get().getResult().toObject(HfUser.class);
+        return Common.hfUser;
+    }
+
+    /** A complete profile near the device's GPS fix. */
+    public static HfUser user(String email, String name, int gender, int age) {
+        HfUser user = new HfUser();
+        user.setUuid(email);
+        user.setEmail(email);
+        user.setFullName(name);
+        user.setGender(gender);
+        user.setAbout("Hi, I am " + name);
+        java.util.Calendar dob = java.util.Calendar.getInstance();
+        dob.add(java.util.Calendar.YEAR, -age);
+        dob.add(java.util.Calendar.DAY_OF_YEAR, -10);
+        user.setDob(dob.getTime());
+        for (int i = 0; i < 3; i++) {
+            user.getImages().add("https://photos.example/" + name + i + ".jpg");
+        }
+        HfLocation location = new HfLocation();
+        location.setLatitude(12.9716);
+        location.setLongitude(77.5946);
+        location.setCity("Bengaluru");
+        user.setHfLocation(location);
+        return user;
+    }
+
+    public static void store(HfUser user) {
+        FirebaseFirestore.getInstance().collection("users").document(user.getUuid()).set(user);
+    }
+
+    public static HfUser stored(String id) {
+        return FirebaseFirestore.getInstance().collection("users").document(id).get().getResult().toObject(HfUser.class);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The class name of the next screen the app started, or null. */
+    public static String nextScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName().replace(".", "");
     }
 }
