@@ -47,6 +47,7 @@ public class Device {
         Common.currentFirebaseUser = null;
         Common.hfLocation = null;
         Common.tokenId = "";
+        Common.bannedMessages.clear();
         java.lang.reflect.Field popUp = MyPopUp.class.getDeclaredField("instance");
         popUp.setAccessible(true);
         popUp.set(null, null);
