@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -117,20 +118,49 @@ public class CanteenTest {
 
     @Test
     public void refreshBringsOnlyMatchingUsers() {
+        me.setInterestedIn(HfUser.FEMALE);
+        me.getScreeneds().add("seen@example.com");
+        me.getConversationUuids().add(Common.getCombinedUuid(me.getUuid(), "chatting@example.com"));
         CanteenActivity canteen = openWithProfiles();
         assertEquals(View.VISIBLE, canteen.findViewById(R.id.allCaughtUpLinearLayout).getVisibility());
         storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25);
         storeMatch("old@example.com", "Old", HfUser.FEMALE, 80);
+        storeMatch("arjun@example.com", "Arjun", HfUser.MALE, 25);
+        storeMatch("seen@example.com", "Seen", HfUser.FEMALE, 25);
+        storeMatch("chatting@example.com", "Chatting", HfUser.FEMALE, 25);
+        HfUser far = Device.user("far@example.com", "Far", HfUser.FEMALE, 25);
+        far.getHfLocation().setLatitude(17.3850);
+        Device.store(far);
         HfUser snoozed = Device.user("snoozed@example.com", "Snoozed", HfUser.FEMALE, 25);
         snoozed.setSnoozed(true);
         Device.store(snoozed);
+        HfUser inactive = Device.user("inactive@example.com", "Inactive", HfUser.FEMALE, 25);
+        inactive.setActive(false);
+        Device.store(inactive);
 
         canteen.refreshOnClick(null);
         Device.settle();
 
-        assertEquals(1, Device.stored(me.getUuid()).getProfiles().size());
+        java.util.List<HfProfile> profiles = Device.stored(me.getUuid()).getProfiles();
+        assertEquals(1, profiles.size());
+        assertEquals("priya@example.com", profiles.get(0).getUuid());
         assertEquals(View.VISIBLE, canteen.findViewById(R.id.profileLinearLayout).getVisibility());
-        assertTrue(text(canteen, R.id.nameAgeTxt).startsWith("Priya, 25"));
+        assertEquals("Priya, 25", text(canteen, R.id.nameAgeTxt));
+
+        canteen.refreshOnClick(null);
+        Device.settle();
+        assertEquals(1, Device.stored(me.getUuid()).getProfiles().size());
+    }
+
+    @Test
+    public void refillWithAForgedTokenIsRefused() {
+        CanteenActivity canteen = openWithProfiles();
+        storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25);
+        Common.tokenId = "forged";
+        canteen.refreshOnClick(null);
+        Device.settle();
+        assertTrue(Device.stored(me.getUuid()).getProfiles().isEmpty());
+        assertEquals("Network Error, Try again!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
