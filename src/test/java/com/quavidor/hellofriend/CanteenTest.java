@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -150,6 +152,61 @@ public class CanteenTest {
         canteen.refreshOnClick(null);
         Device.settle();
         assertEquals(1, Device.stored(me.getUuid()).getProfiles().size());
+    }
+
+    @Test
+    public void imagesStepWithNextPreviousAndSwipes() {
+        CanteenActivity canteen = openWithProfiles(storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25));
+        assertEquals(View.VISIBLE, canteen.findViewById(R.id.imageStampImageView0).getVisibility());
+        canteen.nextImageOnClick(null);
+        assertEquals(View.VISIBLE, canteen.findViewById(R.id.imageStampImageView1).getVisibility());
+        assertEquals(View.INVISIBLE, canteen.findViewById(R.id.imageStampImageView0).getVisibility());
+        canteen.previousImageOnClick(null);
+        canteen.previousImageOnClick(null);
+        assertEquals(View.VISIBLE, canteen.findViewById(R.id.imageStampImageView2).getVisibility());
+
+        View photo = canteen.findViewById(R.id.profileImageView);
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 102, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 50, 104, 0));
+        assertEquals(View.VISIBLE, canteen.findViewById(R.id.imageStampImageView0).getVisibility());
+    }
+
+    @Test
+    public void promotionProfileIsLikedWithoutTheLimitOrAMessage() {
+        me.setTotalLikesUsed(Config.normalMaxLikes + 1);
+        CanteenActivity canteen = openWithProfiles(storeMatch("promo@example.com", "Try Gold", HfUser.OTHER, 30));
+        Common.hfUser.getProfiles().get(0).setPromotion(true);
+        canteen.refreshProfilesStack();
+        assertEquals("Try Gold", text(canteen, R.id.nameAgeTxt));
+        assertEquals(View.GONE, canteen.findViewById(R.id.reportUserTextView).getVisibility());
+
+        canteen.likeOnClick(null);
+        Device.settle();
+        assertEquals(null, Device.popupMessage());
+        assertTrue(Device.stored(me.getUuid()).getScreeneds().contains("promo@example.com"));
+        assertEquals(View.VISIBLE, canteen.findViewById(R.id.allCaughtUpLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void majorUpdateBlocksTheCardAndNoNetworkShowsItsView() {
+        long latest = Config.latestGpVersion;
+        Config.latestGpVersion = 8;
+        try {
+            CanteenActivity canteen = openWithProfiles(storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25));
+            assertEquals(View.VISIBLE, canteen.findViewById(R.id.updateAppButton).getVisibility());
+            canteen.likeOnClick(null);
+            assertEquals(canteen.getString(R.string.kindly_update_your_app_now), Device.popupMessage());
+            canteen.updateYourAppOnClick(null);
+            assertEquals("market://details?id=com.quavidor.hellofriend", shadowOf(canteen).getNextStartedActivity().getDataString());
+        } finally {
+            Config.latestGpVersion = latest;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CanteenActivity offline = Device.open(CanteenActivity.class);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.internetErrorLinearLayout).getVisibility());
     }
 
     @Test

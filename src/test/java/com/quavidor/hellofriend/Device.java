@@ -65,6 +65,7 @@ public class Device {
         fix.setLatitude(12.9716);
         fix.setLongitude(77.5946);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        settle();
         return app;
     }
 
