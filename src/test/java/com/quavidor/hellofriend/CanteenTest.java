@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quavidor.hellofriend.models.HfChat;
 import com.quavidor.hellofriend.models.HfDeeplink;
-import com.quavidor.hellofriend.models.HfMessage;
 import com.quavidor.hellofriend.models.HfNotice;
 import com.quavidor.hellofriend.models.HfProfile;
 import com.quavidor.hellofriend.models.HfUser;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanteenTest {
@@ -260,16 +258,7 @@ public class CanteenTest {
     @Test
     public void newMessageSeenByTheListenerPostsANotification() {
         openWithProfiles();
-        HfUser online = Device.stored(me.getUuid());
-        HfNotice notice = new HfNotice();
-        HfMessage message = new HfMessage();
-        message.setContent("Hi Ravi");
-        message.setAuthorUuid("priya@example.com");
-        message.setSentTime(new Date());
-        notice.setHfMessage(message);
-        notice.setDate(new Date());
-        online.getHfNoticeMap().put("x", notice);
-        Device.store(online);
+        Device.receiveMessage(me.getUuid(), "x", "priya@example.com", "Hi Ravi");
         Device.settle();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());

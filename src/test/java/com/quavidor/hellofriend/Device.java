@@ -22,6 +22,8 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quavidor.backend.BackendServer;
 import com.quavidor.hellofriend.models.HfLocation;
+import com.quavidor.hellofriend.models.HfMessage;
+import com.quavidor.hellofriend.models.HfNotice;
 import com.quavidor.hellofriend.models.HfUser;
 
 import org.robolectric.Robolectric;
@@ -192,5 +194,19 @@ public class Device {
     public static String nextScreen() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName().replace(".", "");
+    }
+
+    /** Stores a new message from the author in the user's notices, as the author's phone would. */
+    public static void receiveMessage(String userId, String conversationId, String author, String content) {
+        HfUser online = stored(userId);
+        HfMessage message = new HfMessage();
+        message.setContent(content);
+        message.setAuthorUuid(author);
+        message.setSentTime(new java.util.Date());
+        HfNotice notice = new HfNotice();
+        notice.setHfMessage(message);
+        notice.setDate(message.getSentTime());
+        online.getHfNoticeMap().put(conversationId, notice);
+        store(online);
     }
 }

@@ -22,8 +22,6 @@ import com.quavidor.hellofriend.models.HfComplain;
 import com.quavidor.hellofriend.models.HfDeeplink;
 import com.quavidor.hellofriend.models.HfDevice;
 import com.quavidor.hellofriend.models.HfFeedback;
-import com.quavidor.hellofriend.models.HfMessage;
-import com.quavidor.hellofriend.models.HfNotice;
 import com.quavidor.hellofriend.models.HfUser;
 
 import org.junit.Before;
@@ -178,15 +176,7 @@ public class SharingAndSupportTest {
         assertEquals(MyIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Common.hfUser = Device.stored(me.getUuid());
 
-        HfUser online = Device.stored(me.getUuid());
-        HfNotice notice = new HfNotice();
-        HfMessage message = new HfMessage();
-        message.setContent("Hi Ravi");
-        message.setAuthorUuid("priya@example.com");
-        message.setSentTime(new Date());
-        notice.setHfMessage(message);
-        online.getHfNoticeMap().put("chat", notice);
-        Device.store(online);
+        Device.receiveMessage(me.getUuid(), "chat", "priya@example.com", "Hi Ravi");
         Robolectric.buildService(MyIntentService.class, service).create().get().onHandleIntent(service);
         Device.settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
