@@ -132,6 +132,23 @@ public class FriendsChatTest {
     }
 
     @Test
+    public void chatMenuViewsProfileAndUnmatches() {
+        ChatActivity chat = openChatWithPriya();
+        chat.menuOnClick(null);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.menuLinearLayout).getVisibility());
+        chat.viewProfileOnClick(null);
+        assertEquals(priya.getUuid(), shadowOf(chat).getNextStartedActivity().getStringExtra("UUID"));
+
+        chat.unmatchOnClick(null);
+        Device.settle();
+        String chatId = Common.getCombinedUuid(me.getUuid(), priya.getUuid());
+        assertTrue(FirebaseFirestore.getInstance().collection("conversations").document(chatId).get().getResult()
+                .toObject(HfChat.class).isDeleted());
+        assertTrue(Device.stored(me.getUuid()).getUnmatcheds().contains(priya.getUuid()));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void offensiveAndOverlongMessagesAreRefused() {
         Common.bannedMessages.add("you idiot");
         ChatActivity chat = openChatWithPriya();
