@@ -133,7 +133,7 @@ public class Device {
     /** What Google's account picker hands back when the user picks this account. */
     public static Intent pickedAccount(String email, String name) {
         return new Intent().putExtra("email", email).putExtra("displayName", name)
-                .putExtra("photoUrl", "https://photos.example/" + name + ".jpg");
+                .putExtra("photoUrl", photo(name));
     }
 
     /** Signs the account in and stores its user document as a complete, signed-in profile. */
@@ -162,7 +162,7 @@ public class Device {
         dob.add(java.util.Calendar.DAY_OF_YEAR, -10);
         user.setDob(dob.getTime());
         for (int i = 0; i < 3; i++) {
-            user.getImages().add("https://photos.example/" + name + i + ".jpg");
+            user.getImages().add(photo(name + i));
         }
         HfLocation location = new HfLocation();
         location.setLatitude(12.9716);
@@ -170,6 +170,11 @@ public class Device {
         location.setCity("Bengaluru");
         user.setHfLocation(location);
         return user;
+    }
+
+    /** A photo's address on this device, so that no image is fetched from outside. */
+    public static String photo(String name) {
+        return "file:///data/photos/" + name + ".jpg";
     }
 
     public static void store(HfUser user) {

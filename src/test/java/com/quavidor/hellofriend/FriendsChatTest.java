@@ -98,6 +98,8 @@ public class FriendsChatTest {
         chat.setUuid(Common.getCombinedUuid(me.getUuid(), priya.getUuid()));
         chat.setFirstPersonUuid(priya.getUuid());
         chat.setFirstPersonUsername("Priya");
+        chat.setFirstPersonImageUrl(Device.photo("Priya"));
+        chat.setSecondPersonImageUrl(Device.photo("Ravi"));
         chat.setSecondPersonUuid(me.getUuid());
         chat.setSecondPersonUsername("Ravi");
         chat.getHfMessages().add(message(priya.getUuid(), "LIKED", 5));

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.quavidor.hellofriend.models.HfUser;
 
 import org.junit.Before;
@@ -53,6 +56,20 @@ public class LoginTest {
         assertEquals(12.9716, stored.getHfLocation().getLatitude(), 1e-6);
         assertEquals("CanteenActivity", Device.nextScreen());
         assertTrue(Common.tokenId.length() > 0);
+    }
+
+    @Test
+    public void bannerFollowsTheConfigFlags() {
+        LinearLayout banner = Device.open(LoginActivity.class).findViewById(R.id.bannerAdCenterLinearLayout);
+        assertEquals(View.GONE, banner.getVisibility());
+        Config.showBanner = true;
+        try {
+            banner = Device.open(LoginActivity.class).findViewById(R.id.bannerAdCenterLinearLayout);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertTrue(banner.getChildAt(0) instanceof AdView);
+        } finally {
+            Config.showBanner = false;
+        }
     }
 
     @Test

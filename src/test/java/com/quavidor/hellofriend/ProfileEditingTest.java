@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -71,8 +72,12 @@ public class ProfileEditingTest {
     }
 
     @Test
-    public void dateOfBirthBelowTheMinimumAgeIsRefused() throws Exception {
+    public void genderAndDateOfBirthBelowTheMinimumAgeIsRefused() throws Exception {
         EditProfileActivity edit = Device.open(EditProfileActivity.class);
+        ((RadioButton) edit.findViewById(R.id.femaleRadioButton)).setChecked(true);
+        Device.settle();
+        assertEquals(HfUser.FEMALE, Device.stored(me.getUuid()).getGender());
+
         Field listenerField = EditProfileActivity.class.getDeclaredField("myDateListener");
         listenerField.setAccessible(true);
         DatePickerDialog.OnDateSetListener picker = (DatePickerDialog.OnDateSetListener) listenerField.get(edit);
