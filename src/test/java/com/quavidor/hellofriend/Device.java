@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The device's part of a run on Robolectric: permissions, the phone's identity, a GPS fix, the
@@ -39,6 +42,8 @@ import java.util.List;
 public class Device {
 
     public static BackendServer backend;
+    private static RequestQueue watchedQueue;
+    private static final AtomicInteger requestsInFlight = new AtomicInteger();
 
     /** Clears the process-wide state that lives on between tests, and points the app at the backend. */
     public static Application boot() throws Exception {
@@ -71,17 +76,27 @@ public class Device {
         return app;
     }
 
-    /** Runs the main thread until nothing is left, waiting a little for the backend's answers. */
+    /** Runs the main thread until it is idle and every backend request has been answered. */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        if (queue != watchedQueue) {
+            watchedQueue = queue;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    requestsInFlight.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    requestsInFlight.decrementAndGet();
+                }
+            });
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
+            if (requestsInFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(5);
+        } while (System.currentTimeMillis() < deadline);
     }
 
     /** Opens the next screen the app started, or null when it started none. */
