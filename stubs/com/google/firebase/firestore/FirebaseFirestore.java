@@ -24,7 +24,7 @@ import java.util.Map;
 public class FirebaseFirestore {
 
     /** Dates travel as epoch milliseconds, so a round trip keeps them equal. */
-    public static final Gson GSON = new GsonBuilder()
+    static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(date.getTime()))
             .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, context) -> new Date(json.getAsLong()))
             .create();

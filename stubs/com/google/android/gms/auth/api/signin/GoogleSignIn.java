@@ -26,7 +26,7 @@ public class GoogleSignIn {
     private static final Map<String, GoogleSignInAccount> accountsByIdToken = new ConcurrentHashMap<>();
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
