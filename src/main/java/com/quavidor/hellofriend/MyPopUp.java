@@ -24,12 +24,13 @@ public class MyPopUp {
     private static Context context;
 
     /**
-     * Only the first caller's context is stored; later arguments are ignored.
+     * Stores the caller's context on every call, so each popup shows on the screen that asks for it.
      */
     public static synchronized MyPopUp getInstance(Context context) {
         if (instance == null) {
             instance = new MyPopUp(context);
         }
+        MyPopUp.context = context;
         return instance;
     }
 
@@ -86,8 +87,7 @@ public class MyPopUp {
     }
 
     /**
-     * Ok also calls revokeAccess on the stored context, which must be a SettingsActivity or the
-     * tap throws a ClassCastException.
+     * Ok also calls revokeAccess on the stored context, the SettingsActivity that showed the popup.
      */
     public static void showAccountDeactivationMessageAndQuit(String errorMessage) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService

@@ -55,9 +55,6 @@ public class Device {
         Common.hfLocation = null;
         Common.tokenId = "";
         Common.bannedMessages.clear();
-        java.lang.reflect.Field popUp = MyPopUp.class.getDeclaredField("instance");
-        popUp.setAccessible(true);
-        popUp.set(null, null);
         if (backend == null) {
             backend = new BackendServer();
         }

@@ -176,6 +176,7 @@ public class ProfileEditingTest {
 
     @Test
     public void logoutAndDeactivate() {
+        Device.open(LoginActivity.class).findViewById(R.id.signInButton).performClick();
         SettingsActivity settings = Device.open(SettingsActivity.class);
         settings.deactivateMyAccountOnClick(null);
         Device.settle();
