@@ -1248,7 +1248,7 @@ public class CanteenActivity extends AppCompatActivity {
             dislikeButton.hide();
             messageEditText.requestFocus();
 
-            if (Config.showBanner && Config.showCenterBannerProfile) {
+            if (Config.showBanner && Config.showCenterBannerCanteen) {
 
                 bannerAdsCenterCardView.setVisibility(View.VISIBLE);
                 bannerAdsCenterLinearLayout.setVisibility(View.VISIBLE);

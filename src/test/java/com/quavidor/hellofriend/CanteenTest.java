@@ -94,6 +94,29 @@ public class CanteenTest {
     }
 
     @Test
+    public void likeShowsTheCentreBannerByCanteensOwnFlag() {
+        Config.showBanner = true;
+        Config.showCenterBannerCanteen = true;
+        Config.showCenterBannerProfile = false;
+        try {
+            CanteenActivity canteen = openWithProfiles(storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25),
+                    storeMatch("meera@example.com", "Meera", HfUser.FEMALE, 27));
+            canteen.likeOnClick(null);
+            ((EditText) canteen.findViewById(R.id.messageEditText)).setText("Hello Priya");
+            canteen.sendOnClick(null);
+            Device.settle();
+            assertEquals(View.GONE, canteen.findViewById(R.id.bannerAdCenterCardView).getVisibility());
+            canteen.likeOnClick(null);
+            assertEquals(View.VISIBLE, canteen.findViewById(R.id.bannerAdCenterCardView).getVisibility());
+            assertTrue(((android.view.ViewGroup) canteen.findViewById(R.id.bannerAdCenterLinearLayout)).getChildAt(0)
+                    instanceof com.google.android.gms.ads.AdView);
+        } finally {
+            Config.showBanner = false;
+            Config.showCenterBannerCanteen = false;
+        }
+    }
+
+    @Test
     public void passScreensTheProfileAndEndsAllCaughtUp() {
         HfUser priya = storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25);
         CanteenActivity canteen = openWithProfiles(priya);
