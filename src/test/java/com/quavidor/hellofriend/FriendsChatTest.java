@@ -179,6 +179,7 @@ public class FriendsChatTest {
         ProfileActivity profile = Device.open(ProfileActivity.class, new Intent().putExtra("UUID", priya.getUuid()));
         assertEquals("Priya, 25", ((TextView) profile.findViewById(R.id.nameAgeTxt)).getText().toString());
         assertEquals("Loves hiking", ((TextView) profile.findViewById(R.id.aboutTextView)).getText().toString());
+        assertEquals("11 " + profile.getString(R.string.km_away), ((TextView) profile.findViewById(R.id.locationNameTxt)).getText().toString());
 
         profile.chatOnClick(null);
         assertEquals(Common.getCombinedUuid(priya.getUuid(), me.getUuid()), shadowOf(profile).getNextStartedActivity().getStringExtra("UUID"));

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A match shown to a user: another user's public details, or a promotion. Age and distance are
- * -1 when unknown; distance is in km.
+ * -1 when unknown; distance is in km; the city is "Unknown" when unknown.
  */
 public class HfProfile {
 
@@ -14,7 +14,7 @@ public class HfProfile {
     private String about = "";
     private int age = -1;
     private double distance = -1;
-    private String city = "";
+    private String city = "Unknown";
     private List<String> images = new ArrayList<>();
     private boolean liked = false;
     private boolean superLiked = false;
