@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' AdView: an empty view; a load always fails with no fill.
+ * Stand-in for Google Mobile Ads' AdView: an empty view measured as a banner (the width it is
+ * given, the ad size's height); a load always fails with no fill.
  */
 package com.google.android.gms.ads;
 
@@ -9,6 +10,7 @@ import android.view.View;
 public class AdView extends View {
 
     private AdListener adListener;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -18,6 +20,14 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : Math.round(adSize.heightDp * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {
