@@ -652,6 +652,9 @@ public class CanteenActivity extends AppCompatActivity {
 
 
             shareUserProfileTextView.setText(getString(R.string.share_username_profile, currentProfile.getTitle()));
+            int shareVisibility = currentProfile.isDeeplinkShareable() ? View.VISIBLE : View.GONE;
+            shareUserProfileTextView.setVisibility(shareVisibility);
+            shareProfileTextView.setVisibility(shareVisibility);
 
 
             aboutTextView.setText(currentProfile.getAbout());

@@ -56,6 +56,7 @@ public class CanteenTest {
             profile.setCity("Bengaluru");
             profile.setDistance(4);
             profile.setImages(other.getImages());
+            profile.setDeeplinkShareable(other.isDeeplinkShareable());
             me.getProfiles().add(profile);
         }
         Device.store(me);
@@ -71,6 +72,7 @@ public class CanteenTest {
     public void likeAndSendStartsTheConversationAndShowsTheNextProfile() {
         HfUser priya = storeMatch("priya@example.com", "Priya", HfUser.FEMALE, 25);
         HfUser meera = storeMatch("meera@example.com", "Meera", HfUser.FEMALE, 27);
+        meera.setDeeplinkShareable(false);
         CanteenActivity canteen = openWithProfiles(priya, meera);
         assertEquals("Priya, 25", text(canteen, R.id.nameAgeTxt));
         assertEquals("Bengaluru, 4 km away", text(canteen, R.id.locationNameTxt));
@@ -91,6 +93,8 @@ public class CanteenTest {
         assertTrue(stored.getScreeneds().contains(priya.getUuid()));
         assertEquals(1, stored.getTotalLikesUsed());
         assertEquals("Meera, 25", text(canteen, R.id.nameAgeTxt));
+        assertEquals(View.GONE, canteen.findViewById(R.id.shareUserProfileTextView).getVisibility());
+        assertEquals(View.GONE, canteen.findViewById(R.id.shareProfileTextView).getVisibility());
     }
 
     @Test
