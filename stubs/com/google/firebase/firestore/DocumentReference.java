@@ -6,6 +6,8 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,15 +36,37 @@ public class DocumentReference {
         return Tasks.forResult(new DocumentSnapshot(id, firestore.read(collection, id)));
     }
 
-    /** Sets one top-level field; fails when the document does not exist. */
-    public Task<Void> update(String field, Object value) {
+    /**
+     * Sets top-level fields, given as field, value, field, value...; an arrayUnion value adds its
+     * missing elements to the array. Fails when the document does not exist.
+     */
+    public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
         synchronized (firestore) {
             String json = firestore.read(collection, id);
             if (json == null) {
                 return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: no document " + collection + "/" + id));
             }
             JsonObject document = JsonParser.parseString(json).getAsJsonObject();
-            document.add(field, FirebaseFirestore.GSON.toJsonTree(value));
+            Object[] pairs = new Object[moreFieldsAndValues.length + 2];
+            pairs[0] = field;
+            pairs[1] = value;
+            System.arraycopy(moreFieldsAndValues, 0, pairs, 2, moreFieldsAndValues.length);
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                String name = (String) pairs[i];
+                Object newValue = pairs[i + 1];
+                if (newValue instanceof FieldValue) {
+                    JsonArray array = document.has(name) && document.get(name).isJsonArray() ? document.getAsJsonArray(name) : new JsonArray();
+                    for (Object element : ((FieldValue) newValue).unionElements) {
+                        JsonElement tree = FirebaseFirestore.GSON.toJsonTree(element);
+                        if (!array.contains(tree)) {
+                            array.add(tree);
+                        }
+                    }
+                    document.add(name, array);
+                } else {
+                    document.add(name, FirebaseFirestore.GSON.toJsonTree(newValue));
+                }
+            }
             firestore.write(collection, id, document.toString());
         }
         return Tasks.forResult(null);

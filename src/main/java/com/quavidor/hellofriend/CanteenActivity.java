@@ -177,6 +177,7 @@ public class CanteenActivity extends AppCompatActivity {
             Intent intent = new Intent(CanteenActivity.this,
                     LoginActivity.class);
             startActivity(intent);
+            finish();
         }
 
 
@@ -190,7 +191,7 @@ public class CanteenActivity extends AppCompatActivity {
                         Common.hfLocation.getLatitude(),
                         Common.hfLocation.getLongitude(),
                         1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     System.out.println(addresses.get(0).getLocality());
                     city = addresses.get(0).getLocality();
                     if (city != null && city.trim().length() > 0) {
@@ -1072,6 +1073,10 @@ public class CanteenActivity extends AppCompatActivity {
                 Common.debugToast(getString(R.string.max_d_chars_allowed, Config.maxCharsInMessage));
                 message = message.substring(0, Config.maxCharsInMessage);
                 messageEditText.setText(message);
+                // The message box comes back with the cut text, so the like is not lost.
+                writeMessageLinearLayout.setVisibility(View.VISIBLE);
+                likeButton.hide();
+                dislikeButton.hide();
                 return;
 
             }

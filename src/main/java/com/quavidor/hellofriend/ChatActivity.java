@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quavidor.hellofriend.adapters.MessagesListItemAdapter;
 import com.quavidor.hellofriend.models.HfChat;
@@ -196,15 +197,18 @@ public class ChatActivity extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        Common.quickToast("Network Error, Try again!!");
                     }
                 });
 
     }
 
     private void updateConversationToFireStoreDb(final HfChat chat) {
-        //Update HfUser in firestoreDb
+        //Add the new message to the stored conversation, keeping messages that arrived since it was loaded
         firebaseFirestoreDb.collection("conversations").document(chat.getUuid())
-                .set(chat)
+                .update("hfMessages", FieldValue.arrayUnion(chat.getHfMessages().get(chat.getHfMessages().size() - 1)),
+                        "firstPersonImageUrl", chat.getFirstPersonImageUrl(),
+                        "secondPersonImageUrl", chat.getSecondPersonImageUrl())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -223,6 +227,7 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Exception e) {
                         Common.debugToast("Network Error, Try Again");
+                        chat.getHfMessages().remove(chat.getHfMessages().size() - 1);
                     }
                 });
     }
@@ -315,6 +320,10 @@ public class ChatActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
                                 HfUser hfUser = documentSnapshot.toObject(HfUser.class);
+                                if (hfUser == null) {
+                                    configureUiAsPerConversation(chat);
+                                    return;
+                                }
 
                                 if (!hfUser.getConversationUuids().contains(chat.getUuid())) {
                                     hfUser.getConversationUuids().add(chat.getUuid());
@@ -604,6 +613,10 @@ public class ChatActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             HfUser hfUser = documentSnapshot.toObject(HfUser.class);
+                            if (hfUser == null) {
+                                closeActivityAndGoBack();
+                                return;
+                            }
                             hfUser.getConversationUuids().remove(conversationUuid);
                             hfUser.getHfNoticeMap().remove(conversationUuid);
                             updateProfileDetailsInFirestoreDbAfterUnmatch(hfUser);

@@ -278,12 +278,13 @@ public class EditProfileActivity extends AppCompatActivity {
             return;
         }
 
+        String shownAbout = Common.hfUser.getAbout();
         if (Common.hfUser.getFullName().compareTo(hfUser.getFullName()) != 0) {
             usernameTextView.setText(hfUser.getFullName());
             Common.hfUser = hfUser;
         }
 
-        if (Common.hfUser.getAbout().compareTo(hfUser.getAbout()) != 0) {
+        if (shownAbout.compareTo(hfUser.getAbout()) != 0) {
             aboutTextView.setText(hfUser.getAbout());
             Common.hfUser = hfUser;
         }
@@ -627,14 +628,8 @@ public class EditProfileActivity extends AppCompatActivity {
         boolean isSensorMessageResult;
         String rawHfUserMessage = aboutEditText.getText().toString().trim();
 
-        // A false result from Common.sensorMessage stops the save without storing anything or
-        // changing the screen.
-        isSensorMessageResult = Common.sensorMessage(rawHfUserMessage);
-
-        if (!isSensorMessageResult) {
-            return;
-        }
-
+        // A false result from Common.sensorMessage shows the offensive-words popup and stops the
+        // save without storing anything.
         isSensorMessageResult = Common.sensorMessage(rawHfUserMessage);
         if (!isSensorMessageResult) {
 

@@ -94,8 +94,8 @@ public class FeedbackActivity extends AppCompatActivity {
         hfFeedback.setUuid(uuid);
 
 
-        // The layouts switch only in the callbacks, so the write form stays shown until Firestore
-        // answers.
+        // The write form is hidden until Firestore answers, so the same feedback is not sent twice.
+        writeFeedbackLinearLayout.setVisibility(View.GONE);
         adNewUserFeedbackInFireStore(hfFeedback);
 
     }

@@ -1,6 +1,7 @@
 package com.quavidor.hellofriend;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -29,7 +30,11 @@ public class HfWebViewClient extends WebViewClient {
             return false;
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles this link; the page stays as it is.
+            }
             return true;
         }
     }

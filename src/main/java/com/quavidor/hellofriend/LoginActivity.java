@@ -70,6 +70,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private LinearLayout bannerAdsCenterLinearLayout;
     private CheckBox userTermsCheckBox, ageLimitCheckBox;
+    private LocationListener locationListener;
     private InterstitialAd mInterstitialAd;
     private FirebaseAnalytics mFirebaseAnalytics;
     public Context context;
@@ -122,18 +123,26 @@ public class LoginActivity extends AppCompatActivity {
     private void fetchAndUpdateUserLocation() {
         LocationManager locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener =new MyLocationListener();
+        locationListener =new MyLocationListener();
         if(checkLocationPermission()){
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null ){
                 updateUserLocation(location);
             }
             // Updates arrive at most every 15 s and only after a move of at least 500 m. The
-            // listener is never removed here.
+            // listener is removed when this screen is destroyed.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER ,
                     15000L , 500.0F , locationListener);
         } else {
             infoTextView.setText("Please provide location permission");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 
@@ -260,6 +269,10 @@ public class LoginActivity extends AppCompatActivity {
         if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             IMEINumber = telephonyManager.getDeviceId();
             subscriberID = telephonyManager.getSubscriberId();
+        }
+        // A phone without telephony has no IMEI; it stays an empty string.
+        if (IMEINumber == null) {
+            IMEINumber = "";
         }
 
         hfDevice.setBrand(Build.BRAND);
@@ -404,7 +417,8 @@ public class LoginActivity extends AppCompatActivity {
                         hfUser.setTermsAccepted(Config.userTermsLatestVersion);
                         hfUser.setPrivacyPolicyVersionRead(Config.privacyPolicyLatestVersion);
                         hfUser.setPrivacyPolicyReadTime(new Date());
-                        hfUser.setPhoto(Common.currentFirebaseUser.getPhotoUrl().toString());
+                        hfUser.setPhoto(Common.currentFirebaseUser.getPhotoUrl() != null
+                                ? Common.currentFirebaseUser.getPhotoUrl().toString() : null);
                         hfUser.setFullName(Common.currentFirebaseUser.getDisplayName());
                         hfUser.setEmail(Common.currentFirebaseUser.getEmail());// EMAIL since used as key
                         hfUser.getHfDevices().put(Common.hfDevice.getImei().trim(), Common.hfDevice);
@@ -504,7 +518,7 @@ public class LoginActivity extends AppCompatActivity {
             Toast.makeText(context, "Try Again!!!", Toast.LENGTH_LONG).show();
             showProgressBar(false);
         } else {
-            getUserIdToken();
+            getUserFromFireStoreByEmailAndUpdateUserDetails(firebaseUser.getEmail());
         }
     }
 
@@ -530,11 +544,9 @@ public class LoginActivity extends AppCompatActivity {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential:success");
                             FirebaseUser user = mAuth.getCurrentUser();
-                            // Two chains start here: onSuccessLogin fetches the token, and the
-                            // Firestore lookup updates the user and fetches the token again. Each
-                            // can open CanteenActivity independently.
+                            // onSuccessLogin goes on to the Firestore lookup, which saves the user,
+                            // fetches the token and opens CanteenActivity.
                             onSuccessLogin(user);
-                            getUserFromFireStoreByEmailAndUpdateUserDetails(user.getEmail());
 
                         } else {
                             // If sign in fails, display a message to the user.
@@ -599,6 +611,8 @@ public class LoginActivity extends AppCompatActivity {
             } catch (ApiException e) {
                 // Google Sign In failed
                 Log.w(TAG, "Google sign in failed", e);
+                showProgressBar(false);
+                Toast.makeText(context, "Try Again!!!", Toast.LENGTH_LONG).show();
             }
         } else {
             // Any other request code arriving here is reported as a login failure.

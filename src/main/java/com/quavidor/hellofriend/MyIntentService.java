@@ -46,6 +46,10 @@ public class MyIntentService extends IntentService {
         // Without a restored user no listener is registered. The user's uuid is the document id in
         // "users".
         if (Common.hfUser != null) {
+            // An earlier intent's listener that has not had its snapshot yet is replaced.
+            if (listenerRegistration != null) {
+                listenerRegistration.remove();
+            }
             listenerRegistration = firebaseFirestoreDb.collection("users")
                     .document(Common.hfUser.getUuid())
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {

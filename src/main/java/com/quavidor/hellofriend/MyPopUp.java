@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Every show method reads the static context, so getInstance or the constructor must run first or
  * the first show call throws a NullPointerException.
@@ -17,11 +19,12 @@ import android.widget.TextView;
 public class MyPopUp {
 
     public MyPopUp(Context context) {
-        MyPopUp.context = context;
+        MyPopUp.context = new WeakReference<>(context);
     }
 
     private static MyPopUp instance;
-    private static Context context;
+    // Weak, so a finished screen is not kept alive by the last popup it asked for.
+    private static WeakReference<Context> context;
 
     /**
      * Stores the caller's context on every call, so each popup shows on the screen that asks for it.
@@ -30,12 +33,13 @@ public class MyPopUp {
         if (instance == null) {
             instance = new MyPopUp(context);
         }
-        MyPopUp.context = context;
+        MyPopUp.context = new WeakReference<>(context);
         return instance;
     }
 
     // Error popup window
     public static void showError(String errorMessage) {
+        final Context context = MyPopUp.context.get();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.popup_error, null);
@@ -64,6 +68,7 @@ public class MyPopUp {
      * Ok only dismisses the popup; it behaves the same as showError.
      */
     public static void showAccountDeletionMessageAndQuit(String errorMessage) {
+        final Context context = MyPopUp.context.get();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.popup_error, null);
@@ -90,6 +95,7 @@ public class MyPopUp {
      * Ok also calls revokeAccess on the stored context, the SettingsActivity that showed the popup.
      */
     public static void showAccountDeactivationMessageAndQuit(String errorMessage) {
+        final Context context = MyPopUp.context.get();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.popup_error, null);
@@ -114,6 +120,7 @@ public class MyPopUp {
     }
 
     public static void showInCompleteProfilePopUp(String errorMessage) {
+        final Context context = MyPopUp.context.get();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.popup_incomplete_profile, null);

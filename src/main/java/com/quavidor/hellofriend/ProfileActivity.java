@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
     FloatingActionButton chatButton;
     TextView aboutTextView, usernameTextView, debugTextView, nextImageTextView, preImageTextView, shareUserProfileTextView, shareProfileTextView, reportUserTextView;
     ImageView profileImageView, nextImageView, preImageView, imageStampImageView0, imageStampImageView1, imageStampImageView2, imageStampImageView3, imageStampImageView4, imageStampImageView5;
-    String uuid;
+    String uuid = "";
     LinearLayout imageCountTabLinearLayout;
     Context mContext;
     HfProfile hfProfile;

@@ -68,6 +68,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public ImageView iconImageView;
 
     private FirebaseFirestore firebaseFirestoreDb;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,11 +102,12 @@ public class WelcomeActivity extends AppCompatActivity {
             requestExternalStorageWritePermission();
         }
 
-        // This runs while permission dialogs may still be open. Each grant in
-        // onRequestPermissionsResult calls initApp again, so initApp can run more than once per
-        // launch.
+        // initApp runs here only when nothing was asked for; otherwise each grant in
+        // onRequestPermissionsResult runs it once the user has answered.
         if (isGPSEnabled(context)) {
-            initApp();
+            if (checkPhoneStatePermission() && checkLocationPermission() && checkExternalStorageWritePermission()) {
+                initApp();
+            }
         } else {
             showGPSDisabledAlertToUser();
         }
@@ -274,6 +276,10 @@ public class WelcomeActivity extends AppCompatActivity {
         if (checkPhoneStatePermission()) {
             imei = telephonyManager.getDeviceId();
             imsi = telephonyManager.getSubscriberId();
+        }
+        // A phone without telephony has no IMEI; it stays an empty string.
+        if (imei == null) {
+            imei = "";
         }
 
         hfDevice.setBrand(Build.BRAND);
@@ -460,17 +466,18 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Common.debugToast("Network Error, Try Again");
+                infoTextView.setText("Unreliable Network, Try Again!!");
             }
         });
     }
 
     /**
      * The last known GPS fix is used at once when present. Further fixes keep arriving through
-     * MyLocationListener, and each one goes to updateUserLocation.
+     * MyLocationListener, and each one goes to updateUserLocation, until this screen is destroyed.
      */
     private void fetchAndUpdateUserLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new MyLocationListener();
+        locationListener = new MyLocationListener();
 
         if (checkLocationPermission()) {
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -482,6 +489,14 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             infoTextView.setText("Please provide location permission");
             requestLocationPermission();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 

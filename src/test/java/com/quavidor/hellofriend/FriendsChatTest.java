@@ -1,6 +1,8 @@
 package com.quavidor.hellofriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -93,6 +96,39 @@ public class FriendsChatTest {
         assertEquals("CanteenActivity", Device.nextScreen());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledCellShowsAndOpensOnlyItsOwnEntry() {
+        addNotice("priya@example.com", "Priya", 0, 30);
+        me.getHfNoticeMap().get(Common.getCombinedUuid(me.getUuid(), "priya@example.com")).setIconUrl(Device.photo("Priya"));
+        addNotice("meera@example.com", "Meera", 0, 20);
+        addNotice("anu@example.com", "Anu", 2, 10);
+        Device.store(me);
+        Common.hfUser = Device.stored(me.getUuid());
+        FriendsActivity friends = Device.open(FriendsActivity.class);
+        RecyclerView list = friends.findViewById(R.id.newFriendsRecyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(list, 0);
+        ImageView image = cell.itemView.findViewById(R.id.profileImageView);
+
+        adapter.onBindViewHolder(cell, 2);
+        adapter.onBindViewHolder(cell, 0);
+        cell.itemView.findViewById(R.id.rootLinearLayout).performClick();
+        assertNull(Device.nextScreen());
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(R.drawable.blank_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+        image.performClick();
+        assertFalse(friends.isFinishing());
+        assertNull(Device.nextScreen());
+
+        RecyclerView chats = friends.findViewById(R.id.chatsRecyclerView);
+        RecyclerView.ViewHolder chatRow = chats.getAdapter().onCreateViewHolder(chats, 0);
+        ImageView chatImage = chatRow.itemView.findViewById(R.id.profileImageView);
+        chatImage.setImageResource(R.drawable.profile);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) chats.getAdapter()).onBindViewHolder(chatRow, 0);
+        assertEquals(R.drawable.blank_image, shadowOf(chatImage.getDrawable()).getCreatedFromResId());
+    }
+
     private ChatActivity openChatWithPriya() {
         HfChat chat = new HfChat();
         chat.setUuid(Common.getCombinedUuid(me.getUuid(), priya.getUuid()));
@@ -131,6 +167,23 @@ public class FriendsChatTest {
         Device.settle();
         assertEquals(2, FirebaseFirestore.getInstance().collection("conversations").document(chatId).get().getResult()
                 .toObject(HfChat.class).getHfMessages().size());
+    }
+
+    @Test
+    public void chatSendKeepsTheMessagesThatArrivedWhileTheScreenWasOpen() {
+        ChatActivity chat = openChatWithPriya();
+        String chatId = Common.getCombinedUuid(me.getUuid(), priya.getUuid());
+        HfChat stored = FirebaseFirestore.getInstance().collection("conversations").document(chatId).get().getResult().toObject(HfChat.class);
+        stored.getHfMessages().add(message(priya.getUuid(), "Are you there?", 1));
+        FirebaseFirestore.getInstance().collection("conversations").document(chatId).set(stored);
+
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Yes, hi Priya");
+        chat.sendOnClick(null);
+        Device.settle();
+        stored = FirebaseFirestore.getInstance().collection("conversations").document(chatId).get().getResult().toObject(HfChat.class);
+        assertEquals(3, stored.getHfMessages().size());
+        assertEquals("Are you there?", stored.getHfMessages().get(1).getContent());
+        assertEquals("Yes, hi Priya", stored.getHfMessages().get(2).getContent());
     }
 
     @Test
@@ -176,6 +229,7 @@ public class FriendsChatTest {
         priya.setAbout("Loves hiking");
         priya.getHfLocation().setLatitude(13.0716);
         Device.store(priya);
+        assertFalse(Device.open(ProfileActivity.class, new Intent()).isFinishing());
         ProfileActivity profile = Device.open(ProfileActivity.class, new Intent().putExtra("UUID", priya.getUuid()));
         assertEquals("Priya, 25", ((TextView) profile.findViewById(R.id.nameAgeTxt)).getText().toString());
         assertEquals("Loves hiking", ((TextView) profile.findViewById(R.id.aboutTextView)).getText().toString());

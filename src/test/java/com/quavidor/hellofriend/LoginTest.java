@@ -1,11 +1,14 @@
 package com.quavidor.hellofriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -55,7 +59,25 @@ public class LoginTest {
         assertTrue(stored.getHfDevices().containsKey("356938035643809"));
         assertEquals(12.9716, stored.getHfLocation().getLatitude(), 1e-6);
         assertEquals("CanteenActivity", Device.nextScreen());
+        assertNull(Device.nextScreen());
         assertTrue(Common.tokenId.length() > 0);
+    }
+
+    @Test
+    public void anAccountWithoutAPhotoOnAPhoneWithoutAnImeiSignsUp() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        LoginActivity login = Device.open(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.userTermsCheckBox)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.ageLimitCheckBox)).setChecked(true);
+        login.findViewById(R.id.signInButton).performClick();
+        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("email", "meena@example.com").putExtra("displayName", "Meena"));
+        Device.settle();
+
+        HfUser stored = Device.stored("meena@example.com");
+        assertEquals("Meena", stored.getFullName());
+        assertTrue(stored.getHfDevices().containsKey(""));
+        assertEquals("CanteenActivity", Device.nextScreen());
     }
 
     @Test
@@ -77,7 +99,11 @@ public class LoginTest {
         LoginActivity login = Device.open(LoginActivity.class);
         login.readTermsOnClick(null);
         UserTermsActivity terms = (UserTermsActivity) Device.follow();
-        assertEquals(Config.termsAndConditionsUrl, shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView page = terms.findViewById(R.id.webView);
+        assertEquals(Config.termsAndConditionsUrl, shadowOf(page).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         login.readPrivacyPolicyOnClick(null);
         Activity policy = Device.follow();
         assertEquals(Config.privacyPolicyUrl, shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());

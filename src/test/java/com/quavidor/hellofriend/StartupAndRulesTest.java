@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.Gson;
+import com.quavidor.hellofriend.models.HfChat;
+import com.quavidor.hellofriend.models.HfMessage;
 import com.quavidor.hellofriend.models.HfNotice;
 import com.quavidor.hellofriend.models.HfUser;
 
@@ -127,5 +129,22 @@ public class StartupAndRulesTest {
         assertTrue(notices.get(0).isPromotion());
         assertEquals("m10", notices.get(1).getUsername());
         assertEquals("m30", notices.get(3).getUsername());
+    }
+
+    @Test
+    public void chatsOrderByTheTimeOfTheirLastMessage() {
+        HfChat earlier = new HfChat();
+        HfChat later = new HfChat();
+        for (int minutes = 3; minutes > 1; minutes--) {
+            HfMessage message = new HfMessage();
+            message.setSentTime(new Date(System.currentTimeMillis() - minutes * 60000L));
+            earlier.getHfMessages().add(message);
+            HfMessage reply = new HfMessage();
+            reply.setSentTime(new Date(message.getSentTime().getTime() + 60000L));
+            later.getHfMessages().add(reply);
+        }
+        assertTrue(earlier.compareTo(later) < 0);
+        assertTrue(later.compareTo(earlier) > 0);
+        assertEquals(0, later.compareTo(later));
     }
 }

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 
 import com.quavidor.hellofriend.models.HfLocation;
@@ -19,8 +21,9 @@ import com.quavidor.hellofriend.models.HfUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,16 +78,50 @@ public class WelcomeTest {
     }
 
     @Test
-    public void refusedPermissionOpensThePermissionsScreen() {
+    public void firstLaunchAsksOnceForAllThreeAndARefusalOpensThePermissionsScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Device.open(WelcomeActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowActivity.PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(3, asked.requestedPermissions.length);
+        assertNull(Device.nextScreen());
+        int denied = PackageManager.PERMISSION_DENIED;
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
         PermissionsRequestActivity permissions = (PermissionsRequestActivity) Device.follow();
         permissions.tryAgainOnClick(null);
         assertEquals("WelcomeActivity", Device.nextScreen());
+    }
+
+    @Test
+    public void aPhoneWithoutAnImeiGoesOnOnceItsLastPermissionIsGranted() {
+        HfUser me = Device.signIn("ravi@example.com", "Ravi");
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        WelcomeActivity welcome = Device.open(WelcomeActivity.class);
+        assertNull(Device.nextScreen());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Device.settle();
+        assertEquals("CanteenActivity", Device.nextScreen());
+        assertNull(Device.nextScreen());
+        assertTrue(Device.stored(me.getUuid()).getHfDevices().get("").isEnabled());
+    }
+
+    @Test
+    public void theFirstGpsFixMovesOnAndTheScreenStopsListeningWhenItCloses() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertNull(Device.nextScreen());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716);
+        fix.setLongitude(77.5946);
+        shadowOf(locationManager).simulateLocation(fix);
+        Device.settle();
+        assertEquals("LoginActivity", Device.nextScreen());
+        welcome.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -52,7 +52,9 @@ public class ChatsListItemAdapter extends RecyclerView.Adapter<ChatsListItemAdap
     HfMessage hfMessage = hfNotice.getHfMessage();
 
     // A null icon URL is caught and reported by a toast so the row still binds. A blank URL skips
-    // loading and leaves the image view as it is.
+    // loading and leaves the blank image, not the picture of the row this holder showed before.
+    Glide.with(context).clear(holder.profileImageView);
+    holder.profileImageView.setImageResource(R.drawable.blank_image);
     try {
       if (hfNotice.getIconUrl().trim().length() > 0) {
         Glide.with(context)

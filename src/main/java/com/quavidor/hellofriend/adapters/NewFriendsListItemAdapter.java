@@ -53,6 +53,8 @@ public class NewFriendsListItemAdapter extends RecyclerView.Adapter<NewFriendsLi
       holder.profileImageView.setImageDrawable(context.getDrawable(R.drawable.hello_friend_icon_color));
       holder.usernameTextView.setText(context.getString(R.string.app_name_icon));
       holder.timeLeftTextView.setVisibility(View.GONE);
+      // A recycled holder may still hold a friend's chat listener.
+      holder.rootLinearLayout.setOnClickListener(null);
 
       holder.profileImageView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -65,7 +67,12 @@ public class NewFriendsListItemAdapter extends RecyclerView.Adapter<NewFriendsLi
         }
       });
     } else {
-      // A null icon URL is caught and reported by a toast. A blank one skips loading.
+      // A recycled holder may still hold the promotion's icon and image listener. A null icon URL
+      // is caught and reported by a toast. A blank one skips loading and shows the blank image.
+      holder.profileImageView.setOnClickListener(null);
+      holder.profileImageView.setClickable(false);
+      Glide.with(context).clear(holder.profileImageView);
+      holder.profileImageView.setImageResource(R.drawable.blank_image);
       try {
         if (hfNotice.getIconUrl().trim().length() > 0) {
           Glide.with(context)

@@ -95,7 +95,7 @@ public class HfChat implements Comparable<HfChat>{
         // The last list element is the one compared, so the list's own order decides which message
         // counts as latest.
         if(getHfMessages().size()>1 && obj.getHfMessages().size()>1){
-            return getHfMessages().get(getHfMessages().size()-1).getSentTime().after(obj.getHfMessages().get(obj.getHfMessages().size()-1).getSentTime())?1:0;
+            return getHfMessages().get(getHfMessages().size()-1).getSentTime().compareTo(obj.getHfMessages().get(obj.getHfMessages().size()-1).getSentTime());
         }else if(getHfMessages().size()>1){
             return 1;
         }else if (obj.getHfMessages().size()>1){
