@@ -885,6 +885,10 @@ public class CanteenActivity extends AppCompatActivity {
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         Common.debugToast("Profile User Info Fetched");
                         HfUser profileUser = documentSnapshot.toObject(HfUser.class);
+                        if (profileUser == null) {
+                            updateSelfInfoInFireStoreAfterCheckingOutProfile();
+                            return;
+                        }
 
                         HfNotice hfNotice = new HfNotice();
                         hfNotice.setUuid(UUID.randomUUID().toString());
@@ -923,6 +927,10 @@ public class CanteenActivity extends AppCompatActivity {
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
                         Common.debugToast("Profile User Info Fetched");
                         HfUser profileUser = documentSnapshot.toObject(HfUser.class);
+                        if (profileUser == null) {
+                            updateSelfInfoInFireStoreAfterCheckingOutProfile();
+                            return;
+                        }
 
                         //update the old hfNotice with new message
                         if (profileUser.getHfNoticeMap().keySet().contains(hfChat.getUuid())) {

@@ -58,7 +58,7 @@ public class ChatActivity extends AppCompatActivity {
     TextView sendUsernameMessageTextView;
     RecyclerView messagesRecyclerView;
     MessagesListItemAdapter messagesListItemAdapter;
-    String currentChatUuid;
+    String currentChatUuid = "";
     String currentProfileImageUrl;
     String currentProfileUsername;
     LinearLayout profileDetailsLinearLayout;

@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
             try {
                 List<Address> addresses = gcd.getFromLocation(Common.hfLocation.getLatitude(), Common.hfLocation.getLongitude(), 1);
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     System.out.println(addresses.get(0).getLocality());
                     city = addresses.get(0).getLocality();
 
