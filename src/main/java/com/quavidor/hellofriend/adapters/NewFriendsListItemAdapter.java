@@ -50,10 +50,11 @@ public class NewFriendsListItemAdapter extends RecyclerView.Adapter<NewFriendsLi
 
     // The promotion tile shows the app icon and name, and only its image gets a click handler.
     if (hfNotice.isPromotion()) {
+      Glide.with(context).clear(holder.profileImageView);
       holder.profileImageView.setImageDrawable(context.getDrawable(R.drawable.hello_friend_icon_color));
       holder.usernameTextView.setText(context.getString(R.string.app_name_icon));
       holder.timeLeftTextView.setVisibility(View.GONE);
-      // A recycled holder may still hold a friend's chat listener.
+      // A recycled holder may still hold a friend's image load and chat listener.
       holder.rootLinearLayout.setOnClickListener(null);
 
       holder.profileImageView.setOnClickListener(new View.OnClickListener() {
