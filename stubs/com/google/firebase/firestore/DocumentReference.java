@@ -47,29 +47,28 @@ public class DocumentReference {
                 return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: no document " + collection + "/" + id));
             }
             JsonObject document = JsonParser.parseString(json).getAsJsonObject();
-            Object[] pairs = new Object[moreFieldsAndValues.length + 2];
-            pairs[0] = field;
-            pairs[1] = value;
-            System.arraycopy(moreFieldsAndValues, 0, pairs, 2, moreFieldsAndValues.length);
-            for (int i = 0; i + 1 < pairs.length; i += 2) {
-                String name = (String) pairs[i];
-                Object newValue = pairs[i + 1];
-                if (newValue instanceof FieldValue) {
-                    JsonArray array = document.has(name) && document.get(name).isJsonArray() ? document.getAsJsonArray(name) : new JsonArray();
-                    for (Object element : ((FieldValue) newValue).unionElements) {
-                        JsonElement tree = FirebaseFirestore.GSON.toJsonTree(element);
-                        if (!array.contains(tree)) {
-                            array.add(tree);
-                        }
-                    }
-                    document.add(name, array);
-                } else {
-                    document.add(name, FirebaseFirestore.GSON.toJsonTree(newValue));
-                }
+            setField(document, field, value);
+            for (int i = 0; i + 1 < moreFieldsAndValues.length; i += 2) {
+                setField(document, (String) moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
             }
             firestore.write(collection, id, document.toString());
         }
         return Tasks.forResult(null);
+    }
+
+    private static void setField(JsonObject document, String name, Object value) {
+        if (!(value instanceof FieldValue)) {
+            document.add(name, FirebaseFirestore.GSON.toJsonTree(value));
+            return;
+        }
+        JsonArray array = document.has(name) && document.get(name).isJsonArray() ? document.getAsJsonArray(name) : new JsonArray();
+        for (Object element : ((FieldValue) value).unionElements) {
+            JsonElement tree = FirebaseFirestore.GSON.toJsonTree(element);
+            if (!array.contains(tree)) {
+                array.add(tree);
+            }
+        }
+        document.add(name, array);
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {

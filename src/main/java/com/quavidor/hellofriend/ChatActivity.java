@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void updateConversationToFireStoreDb(final HfChat chat) {
-        //Add the new message to the stored conversation, keeping messages that arrived since it was loaded
+        //Add only the new message, so messages stored since the load are kept
         firebaseFirestoreDb.collection("conversations").document(chat.getUuid())
                 .update("hfMessages", FieldValue.arrayUnion(chat.getHfMessages().get(chat.getHfMessages().size() - 1)),
                         "firstPersonImageUrl", chat.getFirstPersonImageUrl(),
