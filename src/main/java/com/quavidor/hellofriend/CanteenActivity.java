@@ -1747,48 +1747,48 @@ public class CanteenActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        updateAppButton = (Button) findViewById(R.id.updateAppButton);
+        updateAppButton = findViewById(R.id.updateAppButton);
 
 
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
-        usernameTextView = (TextView) findViewById(R.id.usernameTextView);
-        nameAgeTxt = (TextView) findViewById(R.id.nameAgeTxt);
-        locationNameTxt = (TextView) findViewById(R.id.locationNameTxt);
-        aboutTextView = (TextView) findViewById(R.id.aboutTextView);
-        shareUserProfileTextView = (TextView) findViewById(R.id.shareUserProfileTextView);
-        shareProfileTextView = (TextView) findViewById(R.id.shareProfileTextView);
-        reportUserTextView = (TextView) findViewById(R.id.reportUserTextView);
-        profileLinearLayout = (LinearLayout) findViewById(R.id.profileLinearLayout);
-        bannerAdsTopLinearLayout = (LinearLayout) findViewById(R.id.bannerAdTopLinearLayout);
-        bannerAdsCenterLinearLayout = (LinearLayout) findViewById(R.id.bannerAdCenterLinearLayout);
-        bannerAdsBottomLinearLayout = (LinearLayout) findViewById(R.id.bannerAdBottomLinearLayout);
-        snoozedStatusLinearLayout = (LinearLayout) findViewById(R.id.snoozedStatusLinearLayout);
-        allCaughtUpLinearLayout = (LinearLayout) findViewById(R.id.allCaughtUpLinearLayout);
-        incompleteProfileLinearLayout = (LinearLayout) findViewById(R.id.incompleteProfileLinearLayout);
-        internetErrorLinearLayout = (LinearLayout) findViewById(R.id.internetErrorLinearLayout);
-        bannerAdsTopCardView = (CardView) findViewById(R.id.bannerAdTopCardView);
-        bannerAdsCenterCardView = (CardView) findViewById(R.id.bannerAdCenterCardView);
+        profileImageView = findViewById(R.id.profileImageView);
+        usernameTextView = findViewById(R.id.usernameTextView);
+        nameAgeTxt = findViewById(R.id.nameAgeTxt);
+        locationNameTxt = findViewById(R.id.locationNameTxt);
+        aboutTextView = findViewById(R.id.aboutTextView);
+        shareUserProfileTextView = findViewById(R.id.shareUserProfileTextView);
+        shareProfileTextView = findViewById(R.id.shareProfileTextView);
+        reportUserTextView = findViewById(R.id.reportUserTextView);
+        profileLinearLayout = findViewById(R.id.profileLinearLayout);
+        bannerAdsTopLinearLayout = findViewById(R.id.bannerAdTopLinearLayout);
+        bannerAdsCenterLinearLayout = findViewById(R.id.bannerAdCenterLinearLayout);
+        bannerAdsBottomLinearLayout = findViewById(R.id.bannerAdBottomLinearLayout);
+        snoozedStatusLinearLayout = findViewById(R.id.snoozedStatusLinearLayout);
+        allCaughtUpLinearLayout = findViewById(R.id.allCaughtUpLinearLayout);
+        incompleteProfileLinearLayout = findViewById(R.id.incompleteProfileLinearLayout);
+        internetErrorLinearLayout = findViewById(R.id.internetErrorLinearLayout);
+        bannerAdsTopCardView = findViewById(R.id.bannerAdTopCardView);
+        bannerAdsCenterCardView = findViewById(R.id.bannerAdCenterCardView);
 
-        debugTextView = (TextView) findViewById(R.id.debugTextView);
+        debugTextView = findViewById(R.id.debugTextView);
 
-        profileImageView = (ImageView) findViewById(R.id.profileImageView);
-        likeButton = (FloatingActionButton) findViewById(R.id.likeButton);
-        dislikeButton = (FloatingActionButton) findViewById(R.id.dislikeButton);
-        writeMessageLinearLayout = (LinearLayout) findViewById(R.id.writeMessageLinearLayout);
-        messageEditText = (EditText) findViewById(R.id.messageEditText);
+        profileImageView = findViewById(R.id.profileImageView);
+        likeButton = findViewById(R.id.likeButton);
+        dislikeButton = findViewById(R.id.dislikeButton);
+        writeMessageLinearLayout = findViewById(R.id.writeMessageLinearLayout);
+        messageEditText = findViewById(R.id.messageEditText);
 
-        nextImageView = (ImageView) findViewById(R.id.nextImageView);
-        nextImageTextView = (TextView) findViewById(R.id.nextImageTextView);
-        preImageTextView = (TextView) findViewById(R.id.preImageTextView);
-        preImageView = (ImageView) findViewById(R.id.preImageView);
+        nextImageView = findViewById(R.id.nextImageView);
+        nextImageTextView = findViewById(R.id.nextImageTextView);
+        preImageTextView = findViewById(R.id.preImageTextView);
+        preImageView = findViewById(R.id.preImageView);
 
-        imageCountTabLinearLayout = (LinearLayout) findViewById(R.id.imageCountTabLinearLayout);
-        imageStampImageView0 = (ImageView) findViewById(R.id.imageStampImageView0);
-        imageStampImageView1 = (ImageView) findViewById(R.id.imageStampImageView1);
-        imageStampImageView2 = (ImageView) findViewById(R.id.imageStampImageView2);
-        imageStampImageView3 = (ImageView) findViewById(R.id.imageStampImageView3);
-        imageStampImageView4 = (ImageView) findViewById(R.id.imageStampImageView4);
-        imageStampImageView5 = (ImageView) findViewById(R.id.imageStampImageView5);
+        imageCountTabLinearLayout = findViewById(R.id.imageCountTabLinearLayout);
+        imageStampImageView0 = findViewById(R.id.imageStampImageView0);
+        imageStampImageView1 = findViewById(R.id.imageStampImageView1);
+        imageStampImageView2 = findViewById(R.id.imageStampImageView2);
+        imageStampImageView3 = findViewById(R.id.imageStampImageView3);
+        imageStampImageView4 = findViewById(R.id.imageStampImageView4);
+        imageStampImageView5 = findViewById(R.id.imageStampImageView5);
 
     }
 

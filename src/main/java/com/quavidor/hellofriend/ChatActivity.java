@@ -724,7 +724,7 @@ public class ChatActivity extends AppCompatActivity {
         menuLinearLayout= findViewById(R.id.menuLinearLayout);
         messageEditText=findViewById(R.id.messageEditText);
 
-        bannerAdsBottomLinearLayout = (LinearLayout) findViewById(R.id.bannerAdBottomLinearLayout);
+        bannerAdsBottomLinearLayout = findViewById(R.id.bannerAdBottomLinearLayout);
         bannerAdsBottomCardView = findViewById(R.id.bannerAdBottomCardView);
         messagesRecyclerView=findViewById(R.id.messagesRecyclerView);
         profileImageView=findViewById(R.id.profileImageView);

@@ -310,12 +310,12 @@ public class FriendsActivity extends AppCompatActivity {
     private void findViews(){
         chatsRecyclerView = findViewById(R.id.chatsRecyclerView);
         newFriendsRecyclerView = findViewById(R.id.newFriendsRecyclerView);
-        showNewFriendsListImageView = (ImageView) findViewById(R.id.showNewFriendsListImageView);
-        bannerAdTopLinearLayout = (LinearLayout) findViewById(R.id.bannerAdTopLinearLayout);
+        showNewFriendsListImageView = findViewById(R.id.showNewFriendsListImageView);
+        bannerAdTopLinearLayout = findViewById(R.id.bannerAdTopLinearLayout);
         bannerAdTopCardView = findViewById(R.id.bannerAdTopCardView);
-        bannerAdCenterLinearLayout = (LinearLayout) findViewById(R.id.bannerAdCenterLinearLayout);
+        bannerAdCenterLinearLayout = findViewById(R.id.bannerAdCenterLinearLayout);
         bannerAdCenterCardView = findViewById(R.id.bannerAdCenterCardView);
-        bannerAdBottomLinearLayout = (LinearLayout) findViewById(R.id.bannerAdBottomLinearLayout);
+        bannerAdBottomLinearLayout = findViewById(R.id.bannerAdBottomLinearLayout);
         bannerAdBottomCardView = findViewById(R.id.bannerAdBottomCardView);
         newFriendsHeadingTextView = findViewById(R.id.newFriendsHeadingTextView);
         messagesHeadingTextView = findViewById(R.id.messagesHeadingTextView);

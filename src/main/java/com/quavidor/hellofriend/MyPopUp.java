@@ -51,10 +51,10 @@ public class MyPopUp {
 
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
         messageTextView.setText(errorMessage);
 
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button okButton = view.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,10 +79,10 @@ public class MyPopUp {
 
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
         messageTextView.setText(errorMessage);
 
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button okButton = view.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,10 +106,10 @@ public class MyPopUp {
 
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
         messageTextView.setText(errorMessage);
 
-        Button okButton = (Button) view.findViewById(R.id.okButton);
+        Button okButton = view.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,14 +131,14 @@ public class MyPopUp {
 
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
         messageTextView.setText(errorMessage);
 
-        Button okButton = (Button) view.findViewById(R.id.okButton);
-        TextView dobTextView = (TextView) view.findViewById(R.id.dobTextView);
-        TextView genderTextView = (TextView) view.findViewById(R.id.genderTextView);
-        TextView aboutTextView = (TextView) view.findViewById(R.id.aboutTextView);
-        TextView imageTextView = (TextView) view.findViewById(R.id.imageTextView);
+        Button okButton = view.findViewById(R.id.okButton);
+        TextView dobTextView = view.findViewById(R.id.dobTextView);
+        TextView genderTextView = view.findViewById(R.id.genderTextView);
+        TextView aboutTextView = view.findViewById(R.id.aboutTextView);
+        TextView imageTextView = view.findViewById(R.id.imageTextView);
 
         // With no user, every hint is hidden except the about hint.
         if(Common.hfUser != null && Common.hfUser.getDob() == null){

@@ -87,11 +87,11 @@ public class MyProfileActivity extends AppCompatActivity {
     private void configureBannerAds() {
         MobileAds.initialize(this, Config.AD_MOB_APP_ID);
         AdRequest adRequest = new AdRequest.Builder().build();
-        showBanner((LinearLayout) findViewById(R.id.bannerAdTopLinearLayout),
+        showBanner(findViewById(R.id.bannerAdTopLinearLayout),
                 Config.showTopBannerMyProfile, Config.topBannerAdMobAdId, adRequest);
-        showBanner((LinearLayout) findViewById(R.id.bannerAdCenterLinearLayout),
+        showBanner(findViewById(R.id.bannerAdCenterLinearLayout),
                 Config.showCenterBannerMyProfile, Config.centerBannerAdMobAdId, adRequest);
-        showBanner((LinearLayout) findViewById(R.id.bannerAdBottomLinearLayout),
+        showBanner(findViewById(R.id.bannerAdBottomLinearLayout),
                 Config.showBottomBannerMyProfile, Config.bottomBannerAdMobAdId, adRequest);
     }
 

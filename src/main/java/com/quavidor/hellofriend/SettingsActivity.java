@@ -641,30 +641,30 @@ public class SettingsActivity extends AppCompatActivity {
      * null.
      */
     private void findViews() {
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
+        infoTextView = findViewById(R.id.infoTextView);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
-        termsAcceptedCheckBox = (CheckBox) findViewById(R.id.termsAcceptedCheckBox);
-        headingTextView = (TextView) findViewById(R.id.headingTextView);
-        interestedInMaleCheckBox = (CheckBox) findViewById(R.id.interestedInMaleCheckBox);
-        interestedInFemaleCheckBox = (CheckBox) findViewById(R.id.interestedInFemaleCheckBox);
-        interestedInAllCheckBox = (CheckBox) findViewById(R.id.interestedInAllCheckBox);
-        snoozeMyAccountSwitch = (Switch) findViewById(R.id.snoozeMyAccountSwitch);
-        deeplinkSharingSwitch = (Switch) findViewById(R.id.deeplinkSharingSwitch);
-        hideMyDistanceSwitch = (Switch) findViewById(R.id.hideMyDistanceSwitch);
-        helpAndSupportButton = (Button) findViewById(R.id.helpAndSupportButton);
-        deactivateMyAccountTextView = (TextView) findViewById(R.id.deactivateMyAccountTextView);
-        deleteMyAccountTextView = (TextView) findViewById(R.id.deleteMyAccountTextView);
-        progressLinearLayout = (LinearLayout) findViewById(R.id.progressLinearLayout);
-        tryAgainTextView = (TextView) findViewById(R.id.tryAgainTextView);
-        versionTextView = (TextView) findViewById(R.id.versionTextView);
-        debugTextView = (TextView) findViewById(R.id.debugTextView);
-        debugInfoTextView = (TextView) findViewById(R.id.debugInfoTextView);
-        hideMyAgeSwitch = (Switch) findViewById(R.id.hideMyAgeSwitch);
-        emailAccountImageView = (ImageView) findViewById(R.id.emailAccountImageView);
-        emailTextView = (TextView) findViewById(R.id.emailTextView);
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
+        termsAcceptedCheckBox = findViewById(R.id.termsAcceptedCheckBox);
+        headingTextView = findViewById(R.id.headingTextView);
+        interestedInMaleCheckBox = findViewById(R.id.interestedInMaleCheckBox);
+        interestedInFemaleCheckBox = findViewById(R.id.interestedInFemaleCheckBox);
+        interestedInAllCheckBox = findViewById(R.id.interestedInAllCheckBox);
+        snoozeMyAccountSwitch = findViewById(R.id.snoozeMyAccountSwitch);
+        deeplinkSharingSwitch = findViewById(R.id.deeplinkSharingSwitch);
+        hideMyDistanceSwitch = findViewById(R.id.hideMyDistanceSwitch);
+        helpAndSupportButton = findViewById(R.id.helpAndSupportButton);
+        deactivateMyAccountTextView = findViewById(R.id.deactivateMyAccountTextView);
+        deleteMyAccountTextView = findViewById(R.id.deleteMyAccountTextView);
+        progressLinearLayout = findViewById(R.id.progressLinearLayout);
+        tryAgainTextView = findViewById(R.id.tryAgainTextView);
+        versionTextView = findViewById(R.id.versionTextView);
+        debugTextView = findViewById(R.id.debugTextView);
+        debugInfoTextView = findViewById(R.id.debugInfoTextView);
+        hideMyAgeSwitch = findViewById(R.id.hideMyAgeSwitch);
+        emailAccountImageView = findViewById(R.id.emailAccountImageView);
+        emailTextView = findViewById(R.id.emailTextView);
     }
 
 
