@@ -203,7 +203,7 @@ public class CanteenActivity extends AppCompatActivity {
             }
             Gson gson = new Gson();
             String hfLocationStr = gson.toJson(Common.hfLocation);
-            Common.editor.putString("hf_location_key", hfLocationStr);
+            Common.editor.putString(Config.HF_LOCATION_KEY, hfLocationStr);
             Common.editor.commit();
 
         }
@@ -818,7 +818,7 @@ public class CanteenActivity extends AppCompatActivity {
         if (currentProfile != null) {
             Intent reportUserActivityIntent = new Intent(CanteenActivity.this,
                     ReportUserActivity.class);
-            reportUserActivityIntent.putExtra("UUID", currentProfile.getUuid());
+            reportUserActivityIntent.putExtra(Config.UUID_KEY, currentProfile.getUuid());
             startActivity(reportUserActivityIntent);
         }
     }
@@ -828,7 +828,7 @@ public class CanteenActivity extends AppCompatActivity {
             Common.hfUser = mhfUser;
             Gson gson = new Gson();
             String hfUserStr = gson.toJson(Common.hfUser);
-            Common.editor.putString("hf_user_key", hfUserStr);
+            Common.editor.putString(Config.HF_USER_KEY, hfUserStr);
             Common.editor.commit();
             Common.debugToast("User Info Fetched from DB");
         }
@@ -1090,7 +1090,7 @@ public class CanteenActivity extends AppCompatActivity {
             }
 
         } else {
-            message = "LIKED";
+            message = HfChat.LIKED;
         }
 
         hfMessage.setContent(message);
@@ -1671,7 +1671,7 @@ public class CanteenActivity extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences pref = getSharedPreferences("com.quavidor.hellofriend.DATA_PREF",
+        SharedPreferences pref = getSharedPreferences(Config.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
         long intersitial_free_usage_count = pref.getLong("interstitial_free_usage", 0);
 
@@ -1853,7 +1853,7 @@ public class CanteenActivity extends AppCompatActivity {
             mBuilder.setSmallIcon(R.drawable.hello_friend_icon_color);
 
             Intent resultIntent = new Intent(getApplicationContext(), FriendsActivity.class);
-            resultIntent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
+            resultIntent.putExtra(Config.NOTIFICATION_ID_KEY, NOTIFICATION_ID);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
@@ -1873,7 +1873,7 @@ public class CanteenActivity extends AppCompatActivity {
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             Intent resultIntent = new Intent(getApplicationContext(), FriendsActivity.class);
-            resultIntent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
+            resultIntent.putExtra(Config.NOTIFICATION_ID_KEY, NOTIFICATION_ID);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);

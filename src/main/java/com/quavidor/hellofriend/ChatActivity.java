@@ -81,7 +81,7 @@ public class ChatActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
-            currentChatUuid = bundle.getString("UUID", "");
+            currentChatUuid = bundle.getString(Config.UUID_KEY, "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
         if (currentChatUuid.trim().length() > 0) {
             String profileUserUuid = Common.getOtherUuid(currentChatUuid, Common.hfUser.getUuid());
             Intent intent = new Intent(ChatActivity.this, ReportUserActivity.class);
-            intent.putExtra("UUID", profileUserUuid);
+            intent.putExtra(Config.UUID_KEY, profileUserUuid);
             startActivity(intent);
         }
 
@@ -659,9 +659,9 @@ public class ChatActivity extends AppCompatActivity {
         if (currentHfChat != null) {
             Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
             if (currentHfChat.getFirstPersonUuid().compareTo(Common.hfUser.getUuid()) == 0) {
-                intent.putExtra("UUID", currentHfChat.getSecondPersonUuid());
+                intent.putExtra(Config.UUID_KEY, currentHfChat.getSecondPersonUuid());
             } else {
-                intent.putExtra("UUID", currentHfChat.getFirstPersonUuid());
+                intent.putExtra(Config.UUID_KEY, currentHfChat.getFirstPersonUuid());
             }
             startActivity(intent);
         }

@@ -509,12 +509,10 @@ public class FriendsActivity extends AppCompatActivity {
             return;
         }
 
-        final String ITEM_NAME = "item_name";
         final String INTERSTITIA_HIT = "interstitital_hit";
         final String INTERSTITIA_MISS = "interstitital_miss";
-        final String VIEW_ITEM = "view_item";
 
-        SharedPreferences sharedPrefs = getSharedPreferences("com.quavidor.hellofriend.DATA_PREF", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // Starts at 0 the first time.
         long freeUsage = sharedPrefs.getLong("interstitial_free_usage", 0);
         freeUsage++;
@@ -526,16 +524,16 @@ public class FriendsActivity extends AppCompatActivity {
             params = new Bundle();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                params.putString(ITEM_NAME, INTERSTITIA_HIT);
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, INTERSTITIA_HIT);
                 // The count resets only after an ad is shown; a miss keeps counting, so the next
                 // call tries again.
                 freeUsage = 0;
             } else {
-                params.putString(ITEM_NAME, INTERSTITIA_MISS);
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, INTERSTITIA_MISS);
                 Log.d(TAG, "The interstitial wasn't loaded yet.");
             }
             // The event is logged only when the threshold is passed, tagged as a hit or a miss.
-            mFirebaseAnalytics.logEvent(VIEW_ITEM, params);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
         }
 
         // commit writes synchronously on the calling thread.

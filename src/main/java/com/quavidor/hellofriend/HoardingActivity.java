@@ -459,7 +459,7 @@ public class HoardingActivity extends AppCompatActivity {
             return;
         }
         //Get Shared Preferences object
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.quavidor.hellofriend.DATA_PREF", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // The count persists across launches in private preferences. It is written back with
         // commit() before this method returns, so the new value is stored before sign-in starts
         // and this screen finishes.

@@ -115,7 +115,7 @@ public class ImageUploadActivity extends AppCompatActivity {
                         hfUser.setOldImages(existingHfUser.getOldImages());
                         hfUser.setAbout(existingHfUser.getAbout());
                         Common.hfUser = hfUser;
-                        Common.editor.putString("hf_user_key", new Gson().toJson(hfUser));
+                        Common.editor.putString(Config.HF_USER_KEY, new Gson().toJson(hfUser));
                         Common.editor.commit();
                         return firebaseFirestoreDb.collection("users").document(hfUser.getUuid()).set(hfUser);
                     }

@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
         // getting device info
         Common.hfDevice=collectDeviceInfo();
         String hfDeviceStr = new Gson().toJson(Common.hfDevice);
-        Common.editor.putString("hf_device_key", hfDeviceStr);
+        Common.editor.putString(Config.HF_DEVICE_KEY, hfDeviceStr);
         Common.editor.commit();
         configureBannerAds();
         configureInterstialAd();
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
         if(location!=null){
             Common.hfLocation = new HfLocation(location);
             String hfLocationStr = new Gson().toJson(Common.hfLocation);
-            Common.editor.putString("hf_location_key", hfLocationStr);
+            Common.editor.putString(Config.HF_LOCATION_KEY, hfLocationStr);
             Common.editor.commit();
         }
         // The sign-in check runs only for the first fix, when no location existed before. Later
@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
             Common.quickToast("User already Signed In");
             Common.currentFirebaseUser = currentUser;
             String currentFirebaseUserStr = gson.toJson(Common.currentFirebaseUser);
-            Common.editor.putString("hf_firebase_user_key", currentFirebaseUserStr);
+            Common.editor.putString(Config.HF_FIREBASE_USER_KEY, currentFirebaseUserStr);
             Common.editor.commit();
             getUserFromFireStoreByEmailAndUpdateUserDetails(currentUser.getEmail());
         } else {
@@ -240,11 +240,11 @@ public class LoginActivity extends AppCompatActivity {
             // stale data from an earlier session is not reused.
             Common.currentFirebaseUser = null;
             String currentFirebaseUserStr = gson.toJson(Common.currentFirebaseUser);
-            Common.editor.putString("hf_firebase_user_key", currentFirebaseUserStr);
+            Common.editor.putString(Config.HF_FIREBASE_USER_KEY, currentFirebaseUserStr);
             Common.editor.commit();
             Common.hfUser = null;
             String hfUserStr = gson.toJson(Common.hfUser);
-            Common.editor.putString("hf_user_key", hfUserStr);
+            Common.editor.putString(Config.HF_USER_KEY, hfUserStr);
             Common.editor.commit();
         }
     }
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
         if (hfUser != null) {
             Common.hfUser = hfUser;
             String hfUserStr = new Gson().toJson(Common.hfUser);
-            Common.editor.putString("hf_user_key", hfUserStr);
+            Common.editor.putString(Config.HF_USER_KEY, hfUserStr);
             Common.editor.commit();
         }
     }
@@ -512,7 +512,7 @@ public class LoginActivity extends AppCompatActivity {
         // Gson turns a null user into the JSON "null", so the stored key is overwritten even on
         // failure.
         String hfFireBaseUserStr = new Gson().toJson(Common.currentFirebaseUser);
-        Common.editor.putString("hf_firebase_user_key", hfFireBaseUserStr);
+        Common.editor.putString(Config.HF_FIREBASE_USER_KEY, hfFireBaseUserStr);
         Common.editor.commit();
         if (firebaseUser == null){
             Toast.makeText(context, "Try Again!!!", Toast.LENGTH_LONG).show();
@@ -663,7 +663,7 @@ public class LoginActivity extends AppCompatActivity {
         // mInterstitialAd is created only when this same flag is set, so it is non-null past this
         // check.
         if(!Config.showInterstitial)return;
-        SharedPreferences mSharedPreferences = getSharedPreferences("com.quavidor.hellofriend.DATA_PREF", Context.MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         long unfilledAds = mSharedPreferences.getLong("interstitial_free_usage", 0) + 1;
         // The counter counts calls since the last shown interstitial and is saved on every call.
         // An ad is tried once it exceeds interstitialFreeUsage plus a random extra. For example,

@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         Common.appContext = getApplicationContext();
         // The file name and the keys read below must match the ones used when saving, or the saved
         // session is silently dropped.
-        Common.sharedPreferences = getSharedPreferences("hello_friend_pref_name_xxx", Context.MODE_PRIVATE);
+        Common.sharedPreferences = getSharedPreferences(Common.myPreferencesName, Context.MODE_PRIVATE);
         Common.editor = Common.sharedPreferences.edit();
 
         Gson gson = new Gson();
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
         HfUser hfUser = null;
         // An empty string means nothing was saved. Malformed JSON is also caught, so Common.hfUser
         // ends up either a parsed user or null and never throws here.
-        String userString = Common.sharedPreferences.getString("hf_user_key", "");
+        String userString = Common.sharedPreferences.getString(Config.HF_USER_KEY, "");
         if (userString.length() > 0) {
             try {
                 hfUser = gson.fromJson(userString, HfUser.class);
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
 
         // Same rule as the user: a missing or unparseable value leaves Common.hfLocation null.
         HfLocation hfLocation = null;
-        String locationString = Common.sharedPreferences.getString("hf_location_key", "");
+        String locationString = Common.sharedPreferences.getString(Config.HF_LOCATION_KEY, "");
         if (locationString.length() > 0) {
             try {
                 hfLocation = gson.fromJson(locationString, HfLocation.class);
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
 
         // Same rule: a missing or unparseable value leaves Common.hfDevice null.
         HfDevice hfDevice = null;
-        String deviceString = Common.sharedPreferences.getString("hf_device_key", "");
+        String deviceString = Common.sharedPreferences.getString(Config.HF_DEVICE_KEY, "");
         if (deviceString.length() > 0) {
             try {
                 hfDevice = gson.fromJson(deviceString, HfDevice.class);
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
 
         // Any parse failure is swallowed, leaving Common.currentFirebaseUser null.
         FirebaseUser firebaseUser = null;
-        String firebaseUserString = Common.sharedPreferences.getString("hf_firebase_user_key", "");
+        String firebaseUserString = Common.sharedPreferences.getString(Config.HF_FIREBASE_USER_KEY, "");
         if (firebaseUserString.length() > 0) {
             try {
                 firebaseUser = gson.fromJson(firebaseUserString, FirebaseUser.class);
@@ -147,86 +147,86 @@ public class MyApplication extends Application {
      */
     private void configureRemoteParameters() {
 
-        Config.latestGpVersion = mFirebaseRemoteConfig.getLong("latest_gp_version");
-        Config.sampleProfileImageUrl = mFirebaseRemoteConfig.getString("sample_image_url");
-        Config.boyFaceImageUrl = mFirebaseRemoteConfig.getString("boy_face_image_url");
-        Config.girlFaceImageUrl = mFirebaseRemoteConfig.getString("girl_face_image_url");
+        Config.latestGpVersion = mFirebaseRemoteConfig.getLong(Config.LATEST_GP_VERSION_KEY);
+        Config.sampleProfileImageUrl = mFirebaseRemoteConfig.getString(Config.SAMPLE_PROFILE_IMAGE_URL_KEY);
+        Config.boyFaceImageUrl = mFirebaseRemoteConfig.getString(Config.BOY_FACE_IMAGE_URL_KEY);
+        Config.girlFaceImageUrl = mFirebaseRemoteConfig.getString(Config.GIRL_FACE_IMAGE_URL_KEY);
 
-        Config.AD_MOB_APP_ID = mFirebaseRemoteConfig.getString("admob_app_id_key");
-        Config.AD_MOB_BANNER_TEST_ID = mFirebaseRemoteConfig.getString("admob_banner_test_ad_id");
-        Config.AD_MOB_INTERSTITIAL_TEST_ID = mFirebaseRemoteConfig.getString("admob_interstitial_test_ad_id");
-        Config.interstitialAdMobAdId = mFirebaseRemoteConfig.getString("admob_interstitial_ad_id");
-        Config.topBannerAdMobAdId = mFirebaseRemoteConfig.getString("admob_top_banner_ad_id");
-        Config.centerBannerAdMobAdId = mFirebaseRemoteConfig.getString("admob_center_banner_ad_id");
-        Config.bottomBannerAdMobAdId = mFirebaseRemoteConfig.getString("admob_bottom_banner_ad_id");
-        Config.firebaseGauthWebClientId = mFirebaseRemoteConfig.getString("firebase_gauth_web_client_id");
-        Config.interstitialFreeUsage = mFirebaseRemoteConfig.getLong("interstitial_free_usage");
-        Config.bannerFreeUsage = mFirebaseRemoteConfig.getLong("banner_free_usage");
-        Config.showInterstitial = mFirebaseRemoteConfig.getBoolean("show_interstitial_ad");
-        Config.showBanner = mFirebaseRemoteConfig.getBoolean("show_banner_ad");
+        Config.AD_MOB_APP_ID = mFirebaseRemoteConfig.getString(Config.AD_MOB_APP_ID_KEY);
+        Config.AD_MOB_BANNER_TEST_ID = mFirebaseRemoteConfig.getString(Config.AD_MOB_BANNER_TEST_AD_ID_KEY);
+        Config.AD_MOB_INTERSTITIAL_TEST_ID = mFirebaseRemoteConfig.getString(Config.AD_MOB_INTERSTITIAL_TEST_AD_ID_KEY);
+        Config.interstitialAdMobAdId = mFirebaseRemoteConfig.getString(Config.AD_MOB_INTERSTITIAL_AD_ID_KEY);
+        Config.topBannerAdMobAdId = mFirebaseRemoteConfig.getString(Config.AD_MOB_TOP_BANNER_AD_ID_KEY);
+        Config.centerBannerAdMobAdId = mFirebaseRemoteConfig.getString(Config.AD_MOB_CENTER_BANNER_AD_ID_KEY);
+        Config.bottomBannerAdMobAdId = mFirebaseRemoteConfig.getString(Config.AD_MOB_BOTTOM_BANNER_AD_ID_KEY);
+        Config.firebaseGauthWebClientId = mFirebaseRemoteConfig.getString(Config.FIREBASE_GAUTH_WEB_CLIENT_ID_KEY);
+        Config.interstitialFreeUsage = mFirebaseRemoteConfig.getLong(Config.INTERSTITIAL_FREE_USAGE_KEY);
+        Config.bannerFreeUsage = mFirebaseRemoteConfig.getLong(Config.BANNER_FREE_USAGE_KEY);
+        Config.showInterstitial = mFirebaseRemoteConfig.getBoolean(Config.SHOW_INTERSTITIAL_AD_KEY);
+        Config.showBanner = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BANNER_AD_KEY);
 
         // The (int) casts keep only the low 32 bits, so values must fit in an int: a remote value
         // of 3000000000 becomes -1294967296.
-        Config.LOCATION_HISTORY_MAX = (int) mFirebaseRemoteConfig.getLong("location_history_max");
-        Config.DEVICE_INFO_MAX = (int) mFirebaseRemoteConfig.getLong("device_info_max");
-        Config.normalMaxMatches = (int) mFirebaseRemoteConfig.getLong("profiles_normal_max_matches");
-        Config.normalMaxLikes = (int) mFirebaseRemoteConfig.getLong("profiles_normal_max_likes");
+        Config.LOCATION_HISTORY_MAX = (int) mFirebaseRemoteConfig.getLong(Config.LOCATION_HISTORY_MAX_KEY);
+        Config.DEVICE_INFO_MAX = (int) mFirebaseRemoteConfig.getLong(Config.DEVICE_INFO_MAX_KEY);
+        Config.normalMaxMatches = (int) mFirebaseRemoteConfig.getLong(Config.PROFILES_NORMAL_MAX_MATCHES_KEY);
+        Config.normalMaxLikes = (int) mFirebaseRemoteConfig.getLong(Config.PROFILES_NORMAL_MAX_LIKES_KEY);
 
-        Config.proMaxLikes = (int) mFirebaseRemoteConfig.getLong("profiles_pro_max_likes");
-        Config.goldMaxLikes = (int) mFirebaseRemoteConfig.getLong("profiles_gold_max_likes");
-        Config.userTermsLatestVersion = (int) mFirebaseRemoteConfig.getLong("user_terms_latest_version");
-        Config.privacyPolicyLatestVersion = (int) mFirebaseRemoteConfig.getLong("privacy_policy_latest_version");
-        Config.privacyPolicyUrl = mFirebaseRemoteConfig.getString("privacy_policy_url");
-        Config.termsAndConditionsUrl = mFirebaseRemoteConfig.getString("terms_url");
-        Config.safetyUrl = mFirebaseRemoteConfig.getString("safety_url");
+        Config.proMaxLikes = (int) mFirebaseRemoteConfig.getLong(Config.PROFILES_PRO_MAX_LIKES_KEY);
+        Config.goldMaxLikes = (int) mFirebaseRemoteConfig.getLong(Config.PROFILES_GOLD_MAX_LIKES_KEY);
+        Config.userTermsLatestVersion = (int) mFirebaseRemoteConfig.getLong(Config.USER_TERMS_LATEST_VERSION_KEY);
+        Config.privacyPolicyLatestVersion = (int) mFirebaseRemoteConfig.getLong(Config.PRIVACY_POLICY_LATEST_VERSION_KEY);
+        Config.privacyPolicyUrl = mFirebaseRemoteConfig.getString(Config.PRIVACY_POLICY_URL_KEY);
+        Config.termsAndConditionsUrl = mFirebaseRemoteConfig.getString(Config.TERMS_URL_KEY);
+        Config.safetyUrl = mFirebaseRemoteConfig.getString(Config.SAFETY_URL_KEY);
 
-        Config.myFirestoreId = mFirebaseRemoteConfig.getString("my_firestore_id");
-        Config.maxCharsInMessage = (int) mFirebaseRemoteConfig.getLong("max_message_chars");
-        Config.maxCharsInAbout = (int) mFirebaseRemoteConfig.getLong("max_about_chars");
+        Config.myFirestoreId = mFirebaseRemoteConfig.getString(Config.MY_FIRESTORE_ID_KEY);
+        Config.maxCharsInMessage = (int) mFirebaseRemoteConfig.getLong(Config.MAX_MESSAGE_CHAR_KEY);
+        Config.maxCharsInAbout = (int) mFirebaseRemoteConfig.getLong(Config.MAX_ABOUT_CHAR_KEY);
 
-        Config.showBannerLogin = mFirebaseRemoteConfig.getBoolean("show_banner_login_ad");
+        Config.showBannerLogin = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BANNER_LOGIN_AD_KEY);
 
-        Config.showTopBannerCanteen = mFirebaseRemoteConfig.getBoolean("show_top_banner_canteen_ad");
-        Config.showCenterBannerCanteen = mFirebaseRemoteConfig.getBoolean("show_center_banner_canteen_ad");
+        Config.showTopBannerCanteen = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_CANTEEN_AD_KEY);
+        Config.showCenterBannerCanteen = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_CANTEEN_AD_KEY);
         Config.showBottomBannerCanteen = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_canteen_ad");
 
-        Config.showTopBannerProfile = mFirebaseRemoteConfig.getBoolean("show_top_banner_profile_ad");
-        Config.showCenterBannerProfile = mFirebaseRemoteConfig.getBoolean("show_center_banner_profile_ad");
-        Config.showBottomBannerProfile = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_profile_ad");
+        Config.showTopBannerProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_PROFILE_AD_KEY);
+        Config.showCenterBannerProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_PROFILE_AD_KEY);
+        Config.showBottomBannerProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_PROFILE_AD_KEY);
 
-        Config.showTopBannerMyProfile = mFirebaseRemoteConfig.getBoolean("show_top_banner_myprofile_ad");
-        Config.showCenterBannerMyProfile = mFirebaseRemoteConfig.getBoolean("show_center_banner_myprofile_ad");
-        Config.showBottomBannerMyProfile = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_myprofile_ad");
+        Config.showTopBannerMyProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_MYPROFILE_AD_KEY);
+        Config.showCenterBannerMyProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_MYPROFILE_AD_KEY);
+        Config.showBottomBannerMyProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_MYPROFILE_AD_KEY);
 
-        Config.showTopBannerHoarding = mFirebaseRemoteConfig.getBoolean("show_top_banner_hoardings_ad");
-        Config.showCenterBannerHoarding = mFirebaseRemoteConfig.getBoolean("show_center_banner_hoardings_ad");
-        Config.showBottomBannerHoarding = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_hoardings_ad");
+        Config.showTopBannerHoarding = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_HOARDINGS_AD_KEY);
+        Config.showCenterBannerHoarding = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_HOARDINGS_AD_KEY);
+        Config.showBottomBannerHoarding = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_HOARDINGS_AD_KEY);
 
-        Config.showTopBannerEditProfile = mFirebaseRemoteConfig.getBoolean("show_top_banner_editprofile_ad");
-        Config.showCenterBannerEditProfile = mFirebaseRemoteConfig.getBoolean("show_center_banner_editprofile_ad");
-        Config.showBottomBannerEditProfile = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_editprofile_ad");
+        Config.showTopBannerEditProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_EDITPROFILE_AD_KEY);
+        Config.showCenterBannerEditProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_EDITPROFILE_AD_KEY);
+        Config.showBottomBannerEditProfile = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_EDITPROFILE_AD_KEY);
 
-        Config.showTopBannerFriends = mFirebaseRemoteConfig.getBoolean("show_top_banner_friends_ad");
-        Config.showCenterBannerFriends = mFirebaseRemoteConfig.getBoolean("show_center_banner_friends_ad");
-        Config.showBottomBannerFriends = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_friends_ad");
+        Config.showTopBannerFriends = mFirebaseRemoteConfig.getBoolean(Config.SHOW_TOP_BANNER_FRIENDS_AD_KEY);
+        Config.showCenterBannerFriends = mFirebaseRemoteConfig.getBoolean(Config.SHOW_CENTER_BANNER_FRIENDS_AD_KEY);
+        Config.showBottomBannerFriends = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_FRIENDS_AD_KEY);
 
-        Config.showBottomBannerChat = mFirebaseRemoteConfig.getBoolean("show_bottom_banner_chat_ad");
+        Config.showBottomBannerChat = mFirebaseRemoteConfig.getBoolean(Config.SHOW_BOTTOM_BANNER_CHAT_AD_KEY);
 
-        Config.shareAppMessage = mFirebaseRemoteConfig.getString("app_share_message");
+        Config.shareAppMessage = mFirebaseRemoteConfig.getString(Config.APP_SHARE_MESSAGE_KEY);
 
         // Kept as a long, unlike the int-cast limits around it.
-        Config.configSyncTimeInterval = mFirebaseRemoteConfig.getLong("config_sync_time_interval");
-        Config.minimumImagesForCompleteProfile = (int) mFirebaseRemoteConfig.getLong("min_images_for_profile");
-        Config.minimumAgeToUseApp = (int) mFirebaseRemoteConfig.getLong("min_age_for_profile");
-        Config.showNewMatchesTime = mFirebaseRemoteConfig.getBoolean("show_new_matches_time");
-        Config.showMessagesTime = mFirebaseRemoteConfig.getBoolean("show_message_time");
-        Config.minTimeInDuplicateMessagesInSeconds = (int) mFirebaseRemoteConfig.getLong("min_time_in_duplicate_messages_seconds");
-        Config.timeIntervalBetweenMessagesToShowTimestampInSeconds = (int) mFirebaseRemoteConfig.getLong("time_interval_between_messages_to_show_timestamps_seconds");
-        Config.limitResetSeconds = (int) mFirebaseRemoteConfig.getLong("limit_reset_seconds");
+        Config.configSyncTimeInterval = mFirebaseRemoteConfig.getLong(Config.CONFIG_SYNC_TIME_INTERVAL_KEY);
+        Config.minimumImagesForCompleteProfile = (int) mFirebaseRemoteConfig.getLong(Config.MIN_IMAGES_FOR_PROFILE_KEY);
+        Config.minimumAgeToUseApp = (int) mFirebaseRemoteConfig.getLong(Config.MIN_AGE_FOR_PROFILE_KEY);
+        Config.showNewMatchesTime = mFirebaseRemoteConfig.getBoolean(Config.SHOW_NEW_MATCHES_TIME_KEY);
+        Config.showMessagesTime = mFirebaseRemoteConfig.getBoolean(Config.SHOW_MESSAGE_TIME_KEY);
+        Config.minTimeInDuplicateMessagesInSeconds = (int) mFirebaseRemoteConfig.getLong(Config.MIN_TIME_DUPLICATE_MESSAGES_SECONDS_KEY);
+        Config.timeIntervalBetweenMessagesToShowTimestampInSeconds = (int) mFirebaseRemoteConfig.getLong(Config.TIME_INTERVAL_BETWEEN_MESSAGES_TO_SHOW_TIMESTAMPS_SECONDS_KEY);
+        Config.limitResetSeconds = (int) mFirebaseRemoteConfig.getLong(Config.LIMIT_RESET_SECONDS_KEY);
 
-        Config.deepLinkServerUrl = mFirebaseRemoteConfig.getString("deeplink_server_url");
-        Config.deepLinkExpiryDurationSeconds = (int) mFirebaseRemoteConfig.getLong("deeplink_expiry_duration_seconds");
-        Config.deepLinkMaxAccessCount = (int) mFirebaseRemoteConfig.getLong("deeplink_max_access_key");
+        Config.deepLinkServerUrl = mFirebaseRemoteConfig.getString(Config.DEEPLINK_SERVER_URL_KEY);
+        Config.deepLinkExpiryDurationSeconds = (int) mFirebaseRemoteConfig.getLong(Config.DEEPLINK_EXPIRY_DURATION_SECONDS_KEY);
+        Config.deepLinkMaxAccessCount = (int) mFirebaseRemoteConfig.getLong(Config.DEEPLINK_MAX_ACCESS_KEY);
 
     }
 

@@ -171,7 +171,7 @@ public class MyIntentService extends IntentService {
             builder.setContentText(text);
             builder.setSmallIcon(R.drawable.hello_friend_icon_color);
             Intent intent = new Intent(getApplicationContext(), FriendsActivity.class);
-            intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
+            intent.putExtra(Config.NOTIFICATION_ID_KEY, NOTIFICATION_ID);
             // Opens the friends screen when the notification is tapped.
             PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
@@ -187,7 +187,7 @@ public class MyIntentService extends IntentService {
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Intent intent = new Intent(getApplicationContext(), FriendsActivity.class);
-            intent.putExtra("NOTIFICATION_ID", NOTIFICATION_ID);
+            intent.putExtra(Config.NOTIFICATION_ID_KEY, NOTIFICATION_ID);
             // Opens the friends screen when the notification is tapped.
             PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);

@@ -80,7 +80,7 @@ public class ProfileActivity extends AppCompatActivity {
         try {
             // A missing key gives the "" default, which the blank checks below treat as "no
             // profile".
-            uuid = getIntent().getExtras().getString("UUID", "");
+            uuid = getIntent().getExtras().getString(Config.UUID_KEY, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,7 +471,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // uuid. It goes under the same "UUID" key that this activity reads.
                 String chatUid = Common.getCombinedUuid(uuid, Common.hfUser.getUuid().trim());
                 Intent mIntent = new Intent(ProfileActivity.this, ChatActivity.class);
-                mIntent.putExtra("UUID", chatUid);
+                mIntent.putExtra(Config.UUID_KEY, chatUid);
                 startActivity(mIntent);
             }
         }
@@ -481,7 +481,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (uuid.trim().length() > 0) {
             Intent mIntent = new Intent(ProfileActivity.this, ReportUserActivity.class);
             // Reporting gets the plain profile uuid.
-            mIntent.putExtra("UUID", uuid);
+            mIntent.putExtra(Config.UUID_KEY, uuid);
             startActivity(mIntent);
         }
     }

@@ -48,7 +48,7 @@ public class ReportUserActivity extends AppCompatActivity {
         // which later sends every report down the error path instead of writing.
         try {
             Bundle bundle = getIntent().getExtras();
-            uuid = bundle.getString("UUID", "");
+            uuid = bundle.getString(Config.UUID_KEY, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

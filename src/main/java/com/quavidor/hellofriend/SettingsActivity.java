@@ -535,7 +535,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (hfUser != null) {
             Common.hfUser = hfUser;
             String hfUserJson = new Gson().toJson(Common.hfUser);
-            Common.editor.putString("hf_user_key", hfUserJson);
+            Common.editor.putString(Config.HF_USER_KEY, hfUserJson);
             Common.editor.commit();
             setProgressBarInvisible(true);
 
@@ -697,13 +697,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         Common.currentFirebaseUser = null;
         String firebaseUserJson = new Gson().toJson(Common.currentFirebaseUser );
-        Common.editor.putString("hf_firebase_user_key",firebaseUserJson);
+        Common.editor.putString(Config.HF_FIREBASE_USER_KEY,firebaseUserJson);
         Common.editor.commit();
 
 
         Common.hfUser = null;
         String hfUserJson = new Gson().toJson(Common.hfUser);
-        Common.editor.putString("hf_user_key",hfUserJson);
+        Common.editor.putString(Config.HF_USER_KEY,hfUserJson);
         Common.editor.commit();
 
 

@@ -123,7 +123,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Common.hfDevice = getDeviceInfo();
         Gson gson = new Gson();
         String deviceJson = gson.toJson(Common.hfDevice);
-        Common.editor.putString("hf_device_key", deviceJson);
+        Common.editor.putString(Config.HF_DEVICE_KEY, deviceJson);
         // commit writes synchronously, unlike apply, so the JSON is on disk before the flow
         // continues.
         Common.editor.commit();
@@ -321,7 +321,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Common.hfUser = hfUser;
         Gson gson = new Gson();
         String userJson = gson.toJson(Common.hfUser);
-        Common.editor.putString("hf_user_key", userJson);
+        Common.editor.putString(Config.HF_USER_KEY, userJson);
         Common.editor.commit();
     }
 
@@ -599,7 +599,7 @@ public class WelcomeActivity extends AppCompatActivity {
             Common.currentFirebaseUser = currentUser;
             gson = new Gson();
             json = gson.toJson(Common.currentFirebaseUser);
-            Common.editor.putString("hf_firebase_user_key", json);
+            Common.editor.putString(Config.HF_FIREBASE_USER_KEY, json);
             Common.editor.commit();
             getUserFromFireStoreByEmailAndUpdateUserDetails(currentUser.getEmail());
         } else {
@@ -608,13 +608,13 @@ public class WelcomeActivity extends AppCompatActivity {
             Common.currentFirebaseUser = null;
             gson = new Gson();
             json = gson.toJson(Common.currentFirebaseUser);
-            Common.editor.putString("hf_firebase_user_key", json);
+            Common.editor.putString(Config.HF_FIREBASE_USER_KEY, json);
             Common.editor.commit();
 
             Common.hfUser = null;
             gson = new Gson();
             json = gson.toJson(Common.hfUser);
-            Common.editor.putString("hf_user_key", json);
+            Common.editor.putString(Config.HF_USER_KEY, json);
             Common.editor.commit();
 
             startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
@@ -634,7 +634,7 @@ public class WelcomeActivity extends AppCompatActivity {
             Common.hfLocation = new HfLocation(location);
             Gson gson = new Gson();
             String locJson = gson.toJson(Common.hfLocation);
-            Common.editor.putString("hf_location_key", locJson);
+            Common.editor.putString(Config.HF_LOCATION_KEY, locJson);
             Common.editor.commit();
         }
         // Only the first location fix moves on to sign-in

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.quavidor.hellofriend.ChatActivity;
 import com.quavidor.hellofriend.Common;
+import com.quavidor.hellofriend.Config;
 import com.quavidor.hellofriend.FriendsActivity;
 import com.quavidor.hellofriend.ProfileActivity;
 import com.quavidor.hellofriend.R;
@@ -104,7 +105,7 @@ public class ChatsListItemAdapter extends RecyclerView.Adapter<ChatsListItemAdap
         ((FriendsActivity) context).displayInterstitialAd();
 
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("UUID", hfNotice.getConversationUuid());
+        intent.putExtra(Config.UUID_KEY, hfNotice.getConversationUuid());
         context.startActivity(intent);
       }
     });
@@ -115,7 +116,7 @@ public class ChatsListItemAdapter extends RecyclerView.Adapter<ChatsListItemAdap
         ((FriendsActivity) context).displayInterstitialAd();
 
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("UUID", hfNotice.getConversationUuid());
+        intent.putExtra(Config.UUID_KEY, hfNotice.getConversationUuid());
         context.startActivity(intent);
       }
     });
@@ -128,7 +129,7 @@ public class ChatsListItemAdapter extends RecyclerView.Adapter<ChatsListItemAdap
         Intent intent = new Intent(context, ProfileActivity.class);
         // Opens the other participant's profile, derived from the conversation UUID and the
         // current user's UUID.
-        intent.putExtra("UUID", Common.getOtherUuid(hfNotice.getConversationUuid(), Common.hfUser.getUuid()));
+        intent.putExtra(Config.UUID_KEY, Common.getOtherUuid(hfNotice.getConversationUuid(), Common.hfUser.getUuid()));
         context.startActivity(intent);
       }
     });

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.quavidor.hellofriend.Common;
 import com.quavidor.hellofriend.Config;
 import com.quavidor.hellofriend.R;
+import com.quavidor.hellofriend.models.HfChat;
 import com.quavidor.hellofriend.models.HfMessage;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class MessagesListItemAdapter extends RecyclerView.Adapter<MessagesListIt
             .placeholder(R.drawable.blank_image)
             .error(R.drawable.image_break)
             .into(holder.myProfileThumbnailImageView);
-        if(hfMessage.getContent().compareTo("LIKED") == 0) {
+        if(hfMessage.getContent().compareTo(HfChat.LIKED) == 0) {
           holder.myMessageTextView.setText(context.getString(R.string.you_liked_username_profile, profileUsername));
         } else {
           holder.myMessageTextView.setText(hfMessage.getContent());
@@ -104,7 +105,7 @@ public class MessagesListItemAdapter extends RecyclerView.Adapter<MessagesListIt
         } else {
           holder.friendProfileThumbnailImageView.setImageDrawable(context.getDrawable(R.drawable.profile));
         }
-        if(hfMessage.getContent().compareTo("LIKED") == 0) {
+        if(hfMessage.getContent().compareTo(HfChat.LIKED) == 0) {
           holder.friendMessageTextView.setText(context.getString(R.string.username_liked_your_profile, profileUsername));
         } else {
           holder.friendMessageTextView.setText(hfMessage.getContent());

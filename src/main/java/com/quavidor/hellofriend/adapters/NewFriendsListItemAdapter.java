@@ -112,7 +112,7 @@ public class NewFriendsListItemAdapter extends RecyclerView.Adapter<NewFriendsLi
           ((FriendsActivity) context).displayInterstitialAd();
 
           Intent intent = new Intent(context, ChatActivity.class);
-          intent.putExtra("UUID", hfNotice.getConversationUuid());
+          intent.putExtra(Config.UUID_KEY, hfNotice.getConversationUuid());
           context.startActivity(intent);
         }
       });
