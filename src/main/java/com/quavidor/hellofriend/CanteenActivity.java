@@ -331,7 +331,7 @@ public class CanteenActivity extends AppCompatActivity {
         // Setup periodic alarm every half hour from this point onwards
         long firstMillis = System.currentTimeMillis(); // first run of alarm is immediate
 
-            long intervalMillis = 1800000L;
+            long intervalMillis = AlarmManager.INTERVAL_HALF_HOUR;
 
             AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, intervalMillis, pIntent);

@@ -209,14 +209,14 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 // Male maps to 0, female to 1, and other to 2. The default of 2 covers an id that
                 // matches none of the three buttons.
-                int gender = 2;
+                int gender = HfUser.OTHER;
 
                 if (checkedId == maleRadioButton.getId()) {
-                    gender = 0;
+                    gender = HfUser.MALE;
                 } else if (checkedId == femaleRadioButton.getId()) {
-                    gender = 1;
+                    gender = HfUser.FEMALE;
                 } else if (checkedId == otherRadioButton.getId()) {
-                    gender = 2;
+                    gender = HfUser.OTHER;
                 }
 
                 if (Common.hfUser != null) {
@@ -383,11 +383,11 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
         // Any gender value other than 0 or 1 checks the "other" button.
-        if (hfUser.getGender() == 0) {
+        if (hfUser.getGender() == HfUser.MALE) {
             maleRadioButton.setChecked(true);
-        } else if (hfUser.getGender() == 1) {
+        } else if (hfUser.getGender() == HfUser.FEMALE) {
             femaleRadioButton.setChecked(true);
-        } else if (hfUser.getGender() == 2) {
+        } else if (hfUser.getGender() == HfUser.OTHER) {
             otherRadioButton.setChecked(true);
         } else {
             otherRadioButton.setChecked(true);
@@ -396,8 +396,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
         // Only six slots exist. Any images past the sixth stay in the list but are not shown.
-        if (count > 6) {
-            count = 6;
+        if (count > Config.MAX_IMAGES) {
+            count = Config.MAX_IMAGES;
         }
 
         // Glide.with refuses to load into a destroyed activity, and a Firestore callback can

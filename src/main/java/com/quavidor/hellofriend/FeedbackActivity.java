@@ -64,10 +64,9 @@ public class FeedbackActivity extends AppCompatActivity {
             return;
         }
 
-        // Cuts to 200 chars, the same number as Config.maxCharsInFeedback, so change both
-        // together.
-        if (feedbackString.length() > 200) {
-            feedbackString = feedbackString.substring(0, 200);
+        // Cuts to Config.maxCharsInFeedback chars.
+        if (feedbackString.length() > Config.maxCharsInFeedback) {
+            feedbackString = feedbackString.substring(0, Config.maxCharsInFeedback);
         }
 
         hfFeedback.setFeedback(feedbackString);

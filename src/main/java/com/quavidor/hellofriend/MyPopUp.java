@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quavidor.hellofriend.models.HfUser;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -161,7 +163,7 @@ public class MyPopUp {
         aboutTextView.setVisibility(View.VISIBLE);
 
         // Only gender value 2 shows the update prompt.
-        if(Common.hfUser != null && Common.hfUser.getGender() == 2){
+        if(Common.hfUser != null && Common.hfUser.getGender() == HfUser.OTHER){
             genderTextView.setText(R.string.update_your_gender);
             genderTextView.setVisibility(View.VISIBLE);
         } else {

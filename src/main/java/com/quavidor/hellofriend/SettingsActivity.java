@@ -313,19 +313,19 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (interestedInAll) {
         if (Common.hfUser != null) {
-            Common.hfUser.setInterestedIn(3);
+            Common.hfUser.setInterestedIn(HfUser.ALL);
         }
     } else if (interestedInMale) {
             if (Common.hfUser != null) {
-                Common.hfUser.setInterestedIn(0);
+                Common.hfUser.setInterestedIn(HfUser.MALE);
             }
         } else if (interestedInFemale) {
             if (Common.hfUser != null) {
-                Common.hfUser.setInterestedIn(1);
+                Common.hfUser.setInterestedIn(HfUser.FEMALE);
             }
         } else {
             if (Common.hfUser != null) {
-                Common.hfUser.setInterestedIn(3);
+                Common.hfUser.setInterestedIn(HfUser.ALL);
             }
         }
 
@@ -560,19 +560,19 @@ public class SettingsActivity extends AppCompatActivity {
     private void configureUserInterfaceByUserInfo(HfUser hfUser) {
 
 
-        if(hfUser.getInterestedIn() == 3)
+        if(hfUser.getInterestedIn() == HfUser.ALL)
         {
             interestedInAllCheckBox.setChecked(true);
             interestedInMaleCheckBox.setChecked(true);
             interestedInFemaleCheckBox.setChecked(true);
         }
-        else if(hfUser.getInterestedIn() == 1)
+        else if(hfUser.getInterestedIn() == HfUser.FEMALE)
         {
             interestedInAllCheckBox.setChecked(false);
             interestedInMaleCheckBox.setChecked(false);
             interestedInFemaleCheckBox.setChecked(true);
         }
-        else if(hfUser.getInterestedIn() == 0)
+        else if(hfUser.getInterestedIn() == HfUser.MALE)
         {
             interestedInAllCheckBox.setChecked(false);
             interestedInMaleCheckBox.setChecked(true);
