@@ -280,7 +280,7 @@ public class CanteenActivity extends AppCompatActivity {
                 incompleteProfileLinearLayout.setVisibility(View.VISIBLE);
                 allCaughtUpLinearLayout.setVisibility(View.INVISIBLE);
 
-                MyPopUp popUp = MyPopUp.getInstance(CanteenActivity.this);
+                MyPopUp.getInstance(CanteenActivity.this);
                 MyPopUp.showInCompleteProfilePopUp(
                         mContext.getString(R.string.kindly_complete_your_profile_first)
                 );
@@ -295,7 +295,7 @@ public class CanteenActivity extends AppCompatActivity {
 
     private boolean checkMajorNewUpdate() {
         if (6L < Config.latestGpVersion && Config.latestGpVersion % 2 == 0) {
-            MyPopUp popUp = MyPopUp.getInstance(CanteenActivity.this);
+            MyPopUp.getInstance(CanteenActivity.this);
             MyPopUp.showError(
                     mContext.getString(R.string.kindly_update_your_app_now)
             );
@@ -783,10 +783,8 @@ public class CanteenActivity extends AppCompatActivity {
     }
 
     private void getUserFromFireStoreByEmail(String email) {
-        final String mEmail = email;
-
         firebaseFirestoreDb.collection("users")
-                .whereEqualTo("email", mEmail)
+                .whereEqualTo("email", email)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -1239,7 +1237,7 @@ public class CanteenActivity extends AppCompatActivity {
 
                 String timeLeftStr = Common.convertStringToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
                 Common.debugToast("Limit Exhausted:" + timeLeftStr);
-                MyPopUp popUp = MyPopUp.getInstance(CanteenActivity.this);
+                MyPopUp.getInstance(CanteenActivity.this);
                 MyPopUp.showError(
                         mContext.getString(R.string.daily_limit_exhausted_limit_renewed_after_s_time, timeLeftStr)
                 );
@@ -1292,7 +1290,7 @@ public class CanteenActivity extends AppCompatActivity {
                 if (Common.hfUser.isLikesAvailable() == false) {
                     String timeLeftStr = Common.convertStringToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
                     Common.debugToast("Limit Exhausted:" + timeLeftStr);
-                    MyPopUp popUp = MyPopUp.getInstance(CanteenActivity.this);
+                    MyPopUp.getInstance(CanteenActivity.this);
                     MyPopUp.showError(
                             mContext.getString(R.string.daily_limit_exhausted_limit_renewed_after_s_time, timeLeftStr)
                     );
@@ -1679,8 +1677,7 @@ public class CanteenActivity extends AppCompatActivity {
 
         if (Config.interstitialFreeUsage + Common.getRandomIntInRange(0, 2) < intersitial_free_usage_count) {
 
-            Bundle bundle;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 intersitial_free_usage_count = 0;

@@ -625,13 +625,11 @@ public class EditProfileActivity extends AppCompatActivity {
             return;
         }
 
-        boolean isSensorMessageResult;
         String rawHfUserMessage = aboutEditText.getText().toString().trim();
 
         // A false result from Common.sensorMessage shows the offensive-words popup and stops the
         // save without storing anything.
-        isSensorMessageResult = Common.sensorMessage(rawHfUserMessage);
-        if (!isSensorMessageResult) {
+        if (!Common.sensorMessage(rawHfUserMessage)) {
 
             MyPopUp.getInstance(this);
             MyPopUp.showError(context.getString(R.string.kindly_dont_use_offensive_words));
@@ -782,15 +780,13 @@ public class EditProfileActivity extends AppCompatActivity {
 
             // The latest selectable date is today minus Config.minimumAgeToUseApp years.
             Calendar oneDayBeforeToday = Calendar.getInstance();
-            Date date = new Date();
-            oneDayBeforeToday.setTime(date);
+            oneDayBeforeToday.setTime(new Date());
             oneDayBeforeToday.add(Calendar.YEAR, -Config.minimumAgeToUseApp);
             datePickerDialog.getDatePicker().setMaxDate(oneDayBeforeToday.getTime().getTime());
 
             // The earliest selectable date is 110 years before today.
             Calendar maxAgeAdjustment = Calendar.getInstance();
-            Date maxAgeAdjustmentDate = new Date();
-            maxAgeAdjustment.setTime(maxAgeAdjustmentDate);
+            maxAgeAdjustment.setTime(new Date());
             maxAgeAdjustment.add(Calendar.YEAR, -110);
             datePickerDialog.getDatePicker().setMinDate(maxAgeAdjustment.getTime().getTime());
 

@@ -185,11 +185,10 @@ public class HoardingActivity extends AppCompatActivity {
 
     // Look up the profile for the deeplink UUID and display it
     private void getProfileFromApi(String uuid) {
-        final String hfurl = Config.lookupUrl;
         // Make the API call
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, hfurl, null,
+                (Request.Method.GET, Config.lookupUrl, null,
                         new Response.Listener<JSONObject>() {
 
                             // Volley delivers this callback on the main thread, so the UI can be

@@ -204,10 +204,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             if (bestLocation != null) break;
         }
-        if(bestLocation!=null){
-            return bestLocation;
-        }
-        return null;
+        return bestLocation;
     }
 
     private boolean checkLocationPermission() {

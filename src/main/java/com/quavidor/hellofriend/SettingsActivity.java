@@ -128,8 +128,6 @@ public class SettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String infoString = Common.hfLocation.getLongitude() + ":" + Common.hfLocation.getLatitude() + "\n\nMy Current City is: "+ city;
-
         }
 
 

@@ -267,8 +267,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private HfDevice getDeviceInfo() {
         HfDevice hfDevice = new HfDevice();
 
-        TelephonyManager telephonyManager = null;
-        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         String imei = "";
         String imsi = "";
@@ -659,10 +658,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (l != null) break;
             }
         }
-        if (l != null) {
-            return l;
-        }
-        return null;
+        return l;
     }
 
     /**
