@@ -1671,16 +1671,16 @@ public class CanteenActivity extends AppCompatActivity {
 
         SharedPreferences pref = getSharedPreferences(Config.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
-        long intersitial_free_usage_count = pref.getLong("interstitial_free_usage", 0);
+        long interstitialFreeUsage = pref.getLong("interstitial_free_usage", 0);
 
-        intersitial_free_usage_count++;
+        interstitialFreeUsage++;
 
-        if (Config.interstitialFreeUsage + Common.getRandomIntInRange(0, 2) < intersitial_free_usage_count) {
+        if (Config.interstitialFreeUsage + Common.getRandomIntInRange(0, 2) < interstitialFreeUsage) {
 
             Bundle bundle = new Bundle();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                intersitial_free_usage_count = 0;
+                interstitialFreeUsage = 0;
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "interstitital_hit");
             } else {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "interstitital_miss");
@@ -1689,9 +1689,9 @@ public class CanteenActivity extends AppCompatActivity {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
         }
 
-        Common.debugToast("INTERSTITIAL_FREE_USAGE_COUNT:" + intersitial_free_usage_count + "/" + Config.interstitialFreeUsage);
+        Common.debugToast("INTERSTITIAL_FREE_USAGE_COUNT:" + interstitialFreeUsage + "/" + Config.interstitialFreeUsage);
 
-        pref.edit().putLong("interstitial_free_usage", intersitial_free_usage_count).commit();
+        pref.edit().putLong("interstitial_free_usage", interstitialFreeUsage).commit();
     }
 
     private void configureInterstialAd() {

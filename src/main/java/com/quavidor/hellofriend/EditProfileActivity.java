@@ -259,20 +259,20 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private void updateGuiIfUpdatesFound(HfUser hfUser) {
 
-        boolean netUpdated = false;
+        boolean imagesUpdated = false;
 
         if (Common.hfUser.getImages().size() != hfUser.getImages().size()) {
-            netUpdated = true;
+            imagesUpdated = true;
         } else {
             for (int i = 0; i < hfUser.getImages().size(); i++) {
                 if (hfUser.getImages().get(i).compareTo(Common.hfUser.getImages().get(i)) != 0) {
-                    netUpdated = true;
+                    imagesUpdated = true;
                     break;
                 }
             }
         }
 
-        if (netUpdated) {
+        if (imagesUpdated) {
             Common.hfUser = hfUser;
             configureUserInterfaceByUserInfo(hfUser);
             return;
@@ -625,11 +625,11 @@ public class EditProfileActivity extends AppCompatActivity {
             return;
         }
 
-        String rawHfUserMessage = aboutEditText.getText().toString().trim();
+        String rawAbout = aboutEditText.getText().toString().trim();
 
         // A false result from Common.sensorMessage shows the offensive-words popup and stops the
         // save without storing anything.
-        if (!Common.sensorMessage(rawHfUserMessage)) {
+        if (!Common.sensorMessage(rawAbout)) {
 
             MyPopUp.getInstance(this);
             MyPopUp.showError(context.getString(R.string.kindly_dont_use_offensive_words));
@@ -639,7 +639,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // processMessage runs before the length check, so the limit applies to the processed text,
         // not to what was typed.
-        String newAbout = Common.processMessage(rawHfUserMessage);
+        String newAbout = Common.processMessage(rawAbout);
 
 
         int maxLength = Config.maxCharsInAbout;
@@ -779,16 +779,16 @@ public class EditProfileActivity extends AppCompatActivity {
                     myDateListener, year, month, day);
 
             // The latest selectable date is today minus Config.minimumAgeToUseApp years.
-            Calendar oneDayBeforeToday = Calendar.getInstance();
-            oneDayBeforeToday.setTime(new Date());
-            oneDayBeforeToday.add(Calendar.YEAR, -Config.minimumAgeToUseApp);
-            datePickerDialog.getDatePicker().setMaxDate(oneDayBeforeToday.getTime().getTime());
+            Calendar latestDateOfBirth = Calendar.getInstance();
+            latestDateOfBirth.setTime(new Date());
+            latestDateOfBirth.add(Calendar.YEAR, -Config.minimumAgeToUseApp);
+            datePickerDialog.getDatePicker().setMaxDate(latestDateOfBirth.getTime().getTime());
 
             // The earliest selectable date is 110 years before today.
-            Calendar maxAgeAdjustment = Calendar.getInstance();
-            maxAgeAdjustment.setTime(new Date());
-            maxAgeAdjustment.add(Calendar.YEAR, -110);
-            datePickerDialog.getDatePicker().setMinDate(maxAgeAdjustment.getTime().getTime());
+            Calendar earliestDateOfBirth = Calendar.getInstance();
+            earliestDateOfBirth.setTime(new Date());
+            earliestDateOfBirth.add(Calendar.YEAR, -110);
+            datePickerDialog.getDatePicker().setMinDate(earliestDateOfBirth.getTime().getTime());
 
             return datePickerDialog;
 

@@ -95,7 +95,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         // The write form is hidden until Firestore answers, so the same feedback is not sent twice.
         writeFeedbackLinearLayout.setVisibility(View.GONE);
-        adNewUserFeedbackInFireStore(hfFeedback);
+        addNewUserFeedbackInFireStore(hfFeedback);
 
     }
 
@@ -113,7 +113,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
 
-    private void adNewUserFeedbackInFireStore(HfFeedback hfFeedback) {
+    private void addNewUserFeedbackInFireStore(HfFeedback hfFeedback) {
 
         if (hfFeedback != null) {
 

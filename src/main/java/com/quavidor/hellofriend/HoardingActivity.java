@@ -66,7 +66,7 @@ public class HoardingActivity extends AppCompatActivity {
     HfProfile hfProfile;
 
     // It will change if deeplink is pointing to new user
-    String tempUuid = "";
+    String deeplinkUuid = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class HoardingActivity extends AppCompatActivity {
         bannerAdsBottomCardView = findViewById(R.id.bannerAdBottomCardView);
 
 
-        // The last path segment of the deeplink is the profile UUID
+        // The last path segment of the deeplink is the deeplink's own UUID
         String uri = this.getIntent().getData().toString();
         String[] parts = uri.split(Pattern.quote("/"));
         if (parts.length > 0) {
@@ -105,17 +105,17 @@ public class HoardingActivity extends AppCompatActivity {
             // Java's split drops trailing empty strings, so a link ending in "/" still yields the
             // last non-empty segment. For example, ".../p/abc123/" gives "abc123", six characters,
             // which is long enough to trigger the lookup.
-            tempUuid = parts[parts.length - 1].trim();
+            deeplinkUuid = parts[parts.length - 1].trim();
             // Ignore segments too short to be a UUID
-            if (tempUuid.length() > 5) {
+            if (deeplinkUuid.length() > 5) {
                 // For segments of five characters or fewer, no request is made and no analytics
                 // event is logged. The screen keeps its layout defaults and hfProfile stays null.
-                getProfileFromApi(tempUuid);
+                getProfileFromApi(deeplinkUuid);
                 // Log into Firebase analytics
                 Bundle bundle = new Bundle();
                 // The event is logged for every lookup attempt, whether or not the profile loads.
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "deeplink");
-                bundle.putString("user_uuid", tempUuid);
+                bundle.putString("user_uuid", deeplinkUuid);
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
             }
         }
@@ -466,13 +466,13 @@ public class HoardingActivity extends AppCompatActivity {
         interstitialFreeUsage++;
 
         // Show the ad only after a slightly randomised number of free uses
-        int baseIndex = Common.getRandomIntInRange(0, 2);
+        int randomOffset = Common.getRandomIntInRange(0, 2);
 
         // The interstitial shows only once the stored press count passes the configured free usage
         // plus a random offset from Common.getRandomIntInRange(0, 2). For example, with
         // Config.interstitialFreeUsage at 3 and an offset of 1, the ad is due once the count
         // exceeds 4, which is the fifth press since the last reset.
-        if (Config.interstitialFreeUsage + baseIndex < interstitialFreeUsage) {
+        if (Config.interstitialFreeUsage + randomOffset < interstitialFreeUsage) {
             Bundle bundle = new Bundle();
             // Show full screen ad
             if (mInterstitialAd.isLoaded()) {

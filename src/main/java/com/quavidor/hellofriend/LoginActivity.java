@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void adNewUserInFireStore(final HfUser hfUser) {
+    private void addNewUserInFireStore(final HfUser hfUser) {
         if(hfUser!=null){
             firebaseFirestoreDb.collection("users").document(hfUser.getUuid())
                     .set(hfUser)
@@ -436,7 +436,7 @@ public class LoginActivity extends AppCompatActivity {
                         // normalises the same way, so the re-read after the insert finds this
                         // document.
                         hfUser.setUuid(hfUser.getEmail().trim().toLowerCase());
-                        adNewUserInFireStore(hfUser);
+                        addNewUserInFireStore(hfUser);
                     }
                 } else {
                     Log.d(TAG, "Failed with: ", task.getException());
@@ -495,8 +495,8 @@ public class LoginActivity extends AppCompatActivity {
                 });
     }
 
-    private void postGettingUserIdToken(boolean bStatus) {
-        if (bStatus == true){
+    private void postGettingUserIdToken(boolean isTokenValid) {
+        if (isTokenValid == true){
             startActivity(new Intent(this, CanteenActivity.class));
             finish();
         } else {
@@ -519,8 +519,8 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void showProgressBar(boolean bool) {
-        if (bool==true) {
+    private void showProgressBar(boolean show) {
+        if (show==true) {
             this.progressBar.setVisibility(View.VISIBLE);
         }else{
             // INVISIBLE keeps the bar's layout space, so the rest of the screen does not shift
@@ -661,19 +661,19 @@ public class LoginActivity extends AppCompatActivity {
         // check.
         if(!Config.showInterstitial)return;
         SharedPreferences mSharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        long unfilledAds = mSharedPreferences.getLong("interstitial_free_usage", 0) + 1;
+        long interstitialFreeUsage = mSharedPreferences.getLong("interstitial_free_usage", 0) + 1;
         // The counter counts calls since the last shown interstitial and is saved on every call.
         // An ad is tried once it exceeds interstitialFreeUsage plus a random extra. For example,
         // with interstitialFreeUsage 3 and an extra of 1, the counter must reach 5. If the ad is
         // not loaded yet, the counter keeps growing, so the next call tries again.
-        if ( Config.interstitialFreeUsage + Common.getRandomIntInRange(0, 2) < unfilledAds) {
+        if ( Config.interstitialFreeUsage + Common.getRandomIntInRange(0, 2) < interstitialFreeUsage) {
 
             Bundle params = new Bundle();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "interstitital_hit");
                 // Reset only when an ad was actually shown; a miss leaves the count in place.
-                unfilledAds = 0;
+                interstitialFreeUsage = 0;
             } else {
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "interstitital_miss");
                 Log.d(TAG, "The interstitial wasn't loaded yet.");
@@ -681,7 +681,7 @@ public class LoginActivity extends AppCompatActivity {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 
         }
-        mSharedPreferences.edit().putLong("interstitial_free_usage",unfilledAds).commit();
+        mSharedPreferences.edit().putLong("interstitial_free_usage",interstitialFreeUsage).commit();
 
     }
 

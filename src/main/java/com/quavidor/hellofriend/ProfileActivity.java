@@ -412,11 +412,11 @@ public class ProfileActivity extends AppCompatActivity {
         String sharingPlatformUrl = Config.deepLinkServerUrl+hfDeeplink.getUuid();
         Intent sendIntent = new Intent();
 
-        String mMsg = getString(R.string.username_shared_this_profile_share_your_thoughts_and_connect, Common.hfUser.getFullName());
-        mMsg=mMsg+", "+sharingPlatformUrl;
+        String message = getString(R.string.username_shared_this_profile_share_your_thoughts_and_connect, Common.hfUser.getFullName());
+        message=message+", "+sharingPlatformUrl;
 
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mMsg);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
 
@@ -470,19 +470,19 @@ public class ProfileActivity extends AppCompatActivity {
                 // The chat is opened with the id combined from both users, not with the profile
                 // uuid. It goes under the same "UUID" key that this activity reads.
                 String chatUid = Common.getCombinedUuid(uuid, Common.hfUser.getUuid().trim());
-                Intent mIntent = new Intent(ProfileActivity.this, ChatActivity.class);
-                mIntent.putExtra(Config.UUID_KEY, chatUid);
-                startActivity(mIntent);
+                Intent intent = new Intent(ProfileActivity.this, ChatActivity.class);
+                intent.putExtra(Config.UUID_KEY, chatUid);
+                startActivity(intent);
             }
         }
     }
 
     public void reportUserOnClick(View view) {
         if (uuid.trim().length() > 0) {
-            Intent mIntent = new Intent(ProfileActivity.this, ReportUserActivity.class);
+            Intent intent = new Intent(ProfileActivity.this, ReportUserActivity.class);
             // Reporting gets the plain profile uuid.
-            mIntent.putExtra(Config.UUID_KEY, uuid);
-            startActivity(mIntent);
+            intent.putExtra(Config.UUID_KEY, uuid);
+            startActivity(intent);
         }
     }
 

@@ -85,17 +85,17 @@ public class ReportUserActivity extends AppCompatActivity {
 
             // An id of only whitespace counts as missing, so nothing is written.
             if (uuid.trim().length() > 0) {
-                String fbUserId = uuid.trim();
+                String forUuid = uuid.trim();
                 // Trimmed before the cap and prefixed after it: 250 typed characters are stored as
                 // "others:" plus the first 200, 207 in all.
                 String others = otherReasonEditText.getText().toString().trim();
 
                 // Free-text reason is capped at 200 characters
                 others = "others:" + ((others.length() > 200) ? others.substring(0, 200) : others);
-                HfComplain hfComplain = new HfComplain(others, complainerUUID, fbUserId);
+                HfComplain hfComplain = new HfComplain(others, complainerUUID, forUuid);
 
 
-                adNewUserFeedbackInFireStore(hfComplain);
+                addNewUserComplainInFireStore(hfComplain);
             } else {
                 // This branch returns to the free-text panel so the typed reason stays editable;
                 // the preset branch below returns to the option list.
@@ -115,10 +115,10 @@ public class ReportUserActivity extends AppCompatActivity {
             }
 
             if (uuid.trim().length() > 0) {
-                String fbUserId = uuid.trim();
-                HfComplain hfComplain = new HfComplain(reason, complainerUUID, fbUserId);
+                String forUuid = uuid.trim();
+                HfComplain hfComplain = new HfComplain(reason, complainerUUID, forUuid);
 
-                adNewUserFeedbackInFireStore(hfComplain);
+                addNewUserComplainInFireStore(hfComplain);
             } else {
                 Toast.makeText(context, getResources().getString(R.string.network_error_try_again), Toast.LENGTH_SHORT).show();
 
@@ -135,7 +135,7 @@ public class ReportUserActivity extends AppCompatActivity {
      * The write is asynchronous and the panels change only in the listeners. A failure always goes
      * back to the option list, even for a free-text report.
      */
-    private void adNewUserFeedbackInFireStore(HfComplain hfComplain) {
+    private void addNewUserComplainInFireStore(HfComplain hfComplain) {
         if (hfComplain != null) {
             firebaseFirestoreDb.collection("complains")
                     .add(hfComplain)

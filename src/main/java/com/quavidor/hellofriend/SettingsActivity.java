@@ -111,10 +111,10 @@ public class SettingsActivity extends AppCompatActivity {
         // the city set earlier is kept. Only the first result is requested.
         if(Common.hfLocation != null) {
             String city = null;
-            Geocoder gcd = new Geocoder(getBaseContext(),
+            Geocoder geocoder = new Geocoder(getBaseContext(),
                     Locale.getDefault());
             try {
-                List<Address> addresses = gcd.getFromLocation(Common.hfLocation.getLatitude(), Common.hfLocation.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(Common.hfLocation.getLatitude(), Common.hfLocation.getLongitude(), 1);
 
                 if (addresses != null && addresses.size() > 0) {
                     System.out.println(addresses.get(0).getLocality());

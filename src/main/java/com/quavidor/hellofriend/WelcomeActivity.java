@@ -374,8 +374,8 @@ public class WelcomeActivity extends AppCompatActivity {
      * email must be non-null, or trim throws.
      */
     private void getUserFromFireStoreByEmailAndUpdateUserDetails(String email) {
-        String EMAIL = email.trim().toLowerCase();
-        firebaseFirestoreDb.collection("users").document(EMAIL).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        String documentId = email.trim().toLowerCase();
+        firebaseFirestoreDb.collection("users").document(documentId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -622,11 +622,10 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void updateUserLocation(Location location) {
-        // flag records whether a location existed before this call. It is false only on the first
-        // fix.
-        Boolean flag = true;
+        // Whether a location existed before this call. It is false only on the first fix.
+        boolean currentLocationExists = true;
         if (Common.hfLocation == null) {
-            flag = false;
+            currentLocationExists = false;
         }
 
         if (location != null) {
@@ -637,7 +636,7 @@ public class WelcomeActivity extends AppCompatActivity {
             Common.editor.commit();
         }
         // Only the first location fix moves on to sign-in
-        if (!flag) {
+        if (!currentLocationExists) {
             Common.debugToast("Loc val already exists, moving to next activty");
             checkExistingFirebaseSignInAndMoveToNextActivity();
         }
@@ -648,17 +647,17 @@ public class WelcomeActivity extends AppCompatActivity {
      * permission is missing.
      */
     private Location getGPS() {
-        Location l = null;
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = lm.getProviders(true);
+        Location bestLocation = null;
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
         // The list is walked from the end, so a provider later in it wins when several have a fix.
         for (int i = providers.size() - 1; i >= 0; i--) {
             if (checkLocationPermission()) {
-                l = lm.getLastKnownLocation(providers.get(i));
-                if (l != null) break;
+                bestLocation = locationManager.getLastKnownLocation(providers.get(i));
+                if (bestLocation != null) break;
             }
         }
-        return l;
+        return bestLocation;
     }
 
     /**

@@ -9,9 +9,9 @@ public class PojoFbDocMapping {
      * field.
      */
     public static HfUser getHfUser(QueryDocumentSnapshot queryDocumentSnapshot){
-        HfUser dbLocation =queryDocumentSnapshot.toObject(HfUser.class);
-        dbLocation.setUuid(queryDocumentSnapshot.getId());
-        return dbLocation;
+        HfUser hfUser =queryDocumentSnapshot.toObject(HfUser.class);
+        hfUser.setUuid(queryDocumentSnapshot.getId());
+        return hfUser;
     }
 
 
