@@ -126,7 +126,7 @@ public class FriendsActivity extends AppCompatActivity {
         // With no user at creation, no listener is attached and the lists only change on resume.
         if(Common.hfUser!=null) {
             this.listenerRegistration = firebaseFirestoreDb.collection("users").document(Common.hfUser.getUuid()).addSnapshotListener(
-                    new com.google.firebase.firestore.EventListener<DocumentSnapshot>() {
+                    new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException exception) {
                             // Errors arrive with a null snapshot and are ignored; the next

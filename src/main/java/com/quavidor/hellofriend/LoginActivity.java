@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(new Intent(this, PrivacyPolicyActivity.class));
     }
 
-    private class MyLocationListener implements android.location.LocationListener{
+    private class MyLocationListener implements LocationListener{
 
         @Override
         public void onLocationChanged(Location loc) {

@@ -23,7 +23,7 @@ public class HfFeedback {
         this.time = new Date();
     }
 
-    public HfFeedback(String feedback, String uuid,HfDevice hfDevice,com.quavidor.hellofriend.models.HfLocation hfLocation) {
+    public HfFeedback(String feedback, String uuid,HfDevice hfDevice,HfLocation hfLocation) {
         this.feedback = feedback;
         this.uuid = uuid;
         this.time = new Date();
@@ -31,11 +31,11 @@ public class HfFeedback {
         this.hfLocation = hfLocation;
     }
 
-    public com.quavidor.hellofriend.models.HfLocation getHfLocation() {
+    public HfLocation getHfLocation() {
         return hfLocation;
     }
 
-    public void setHfLocation(com.quavidor.hellofriend.models.HfLocation hfLocation) {
+    public void setHfLocation(HfLocation hfLocation) {
         this.hfLocation = hfLocation;
     }
 

@@ -50,7 +50,7 @@ public class HfUser {
     private Date termsReadTime;
     private List<String> images = new ArrayList<>();
     private List<String> oldImages = new ArrayList<>();
-    private List<HfLocation> hfLocations = new ArrayList<>();;
+    private List<HfLocation> hfLocations = new ArrayList<>();
     private Map<String, HfDevice> hfDevices = new HashMap();
     private HfLocation hfLocation = null;
     private String country = "IN";
