@@ -1235,7 +1235,7 @@ public class CanteenActivity extends AppCompatActivity {
         if (profile.isPromotion() == false) {
             if (Common.hfUser.isLikesAvailable() == false) {
 
-                String timeLeftStr = Common.convertStringToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
+                String timeLeftStr = Common.convertSecondsToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
                 Common.debugToast("Limit Exhausted:" + timeLeftStr);
                 MyPopUp.getInstance(CanteenActivity.this);
                 MyPopUp.showError(
@@ -1288,7 +1288,7 @@ public class CanteenActivity extends AppCompatActivity {
 
             if (profile.isPromotion() == false) {
                 if (Common.hfUser.isLikesAvailable() == false) {
-                    String timeLeftStr = Common.convertStringToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
+                    String timeLeftStr = Common.convertSecondsToDigitalClockString(Common.hfUser.getTimeLeftInLikeLimitReset());
                     Common.debugToast("Limit Exhausted:" + timeLeftStr);
                     MyPopUp.getInstance(CanteenActivity.this);
                     MyPopUp.showError(

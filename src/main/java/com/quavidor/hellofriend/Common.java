@@ -133,7 +133,7 @@ public class Common {
     }
 
 
-    public static HfNotice getPromotionHfChat() {
+    public static HfNotice getPromotionHfNotice() {
 
         HfNotice hfNotice = new HfNotice();
         hfNotice.setPromotion(true);
@@ -214,7 +214,7 @@ public class Common {
         return secs;
     }
 
-    public static String convertStringToDigitalClockString(
+    public static String convertSecondsToDigitalClockString(
             long input) {
 
         // The input is in seconds. 3725 gives 01:02:05. Hours do not wrap at 24, so 90000 gives

@@ -97,7 +97,7 @@ public class FriendsActivity extends AppCompatActivity {
         hfNewFriendsList = new ArrayList<>();
 
         // Adding the promotional event in lieu of real new friends
-        hfNewFriendsList.add(Common.getPromotionHfChat());
+        hfNewFriendsList.add(Common.getPromotionHfNotice());
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -197,7 +197,7 @@ public class FriendsActivity extends AppCompatActivity {
         hfNewFriendsList = new ArrayList<>();
 
         // Adding promotional new conversation to the list of new conversations
-        hfNewFriendsList.add(Common.getPromotionHfChat());
+        hfNewFriendsList.add(Common.getPromotionHfNotice());
 
 
         // A null user or an empty notice map leaves only the promotion entry.

@@ -83,8 +83,8 @@ public class StartupAndRulesTest {
         assertEquals(Common.getCombinedUuid("a@x.com", "b@x.com"), Common.getCombinedUuid("b@x.com", "a@x.com"));
         assertEquals("b@x.com", Common.getOtherUuid(Common.getCombinedUuid("a@x.com", "b@x.com"), "a@x.com"));
 
-        assertEquals("01:02:05", Common.convertStringToDigitalClockString(3725));
-        assertEquals("25:00:00", Common.convertStringToDigitalClockString(90000));
+        assertEquals("01:02:05", Common.convertSecondsToDigitalClockString(3725));
+        assertEquals("25:00:00", Common.convertSecondsToDigitalClockString(90000));
         assertEquals(1, Common.getSecsDiff(new Date(1999), new Date(0)));
         assertFalse(Common.sensorMessage(banned("idiot")));
         assertTrue(Common.sensorMessage("hello"));
@@ -124,7 +124,7 @@ public class StartupAndRulesTest {
             notice.setDate(new Date(System.currentTimeMillis() - minutes * 60000L));
             notices.add(notice);
         }
-        notices.add(Common.getPromotionHfChat());
+        notices.add(Common.getPromotionHfNotice());
         Collections.sort(notices);
         assertTrue(notices.get(0).isPromotion());
         assertEquals("m10", notices.get(1).getUsername());
