@@ -13,7 +13,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.quavidor.hellofriend.models.HfDevice;
 import com.quavidor.hellofriend.models.HfFeedback;
 
 /**
